@@ -1,0 +1,273 @@
+package in.ixdaro;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdapterForOrderHistory extends ArrayAdapter<History> {
+
+	public Context context;
+	LayoutInflater inflater;
+	List<History> bidlistforfetchanddisplay;
+    List<History> bidlistforfetchanddisplay2;
+    public static final String PREFS_NAME = "Preference";
+    private String m_Text = "";
+    String par1,par2,par3;
+	public AdapterForOrderHistory(Context context, int resourceId, List<History> worldpopulationlist,List<History> worldpopulationlist2) {
+		super(context, resourceId, worldpopulationlist);
+		this.context = context;
+		this.bidlistforfetchanddisplay = worldpopulationlist;
+        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+		inflater = LayoutInflater.from(context);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        par1 = settings.getString("mobile", "");
+        par2 = settings.getString("password", "");
+	}
+
+	private class ViewHolder {
+        TextView osno,odate,oqty,oamt,omode,ostatus,dtime,dcharge,dbname,dbnumber;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+
+		if (convertView == null) {
+			holder = new ViewHolder();
+
+            convertView = inflater.inflate(R.layout.cart_history_sub_layout,null);
+
+            holder.osno = (TextView) convertView.findViewById(R.id.tvOrderId);
+            holder.odate = (TextView) convertView.findViewById(R.id.tvOrderDate);
+            holder.oqty = (TextView) convertView.findViewById(R.id.tvOrderQty);
+            holder.oamt = (TextView) convertView.findViewById(R.id.tvOrderAmount);
+            holder.omode = (TextView) convertView.findViewById(R.id.tvPayMode);
+            holder.ostatus = (TextView) convertView.findViewById(R.id.tvOrderStatus);
+            holder.dtime = (TextView) convertView.findViewById(R.id.tvDtime);
+            holder.dcharge = (TextView) convertView.findViewById(R.id.tvDcharges);
+            holder.dbname = (TextView) convertView.findViewById(R.id.tvDbname);
+            holder.dbnumber = (TextView) convertView.findViewById(R.id.tvDbnumber);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+        holder.osno.setText(bidlistforfetchanddisplay.get(position).getOid());
+        holder.odate.setText(bidlistforfetchanddisplay.get(position).getOdate());
+        holder.oqty.setText("Total Items: "+bidlistforfetchanddisplay.get(position).getOqty());
+        holder.oamt.setText("Amount : "+bidlistforfetchanddisplay.get(position).getOamt());
+
+        if(Integer.parseInt(bidlistforfetchanddisplay.get(position).getDtime()) > 0)
+        {
+            ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.VISIBLE);
+            ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.VISIBLE);
+            holder.dtime.setText("Approx "+bidlistforfetchanddisplay.get(position).getDtime()+" Minutes");
+        }
+        if(Integer.parseInt(bidlistforfetchanddisplay.get(position).getDcharge()) > 0)
+        {
+            ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.VISIBLE);
+            ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.VISIBLE);
+            holder.dcharge.setText(bidlistforfetchanddisplay.get(position).getDcharge()+" Rs. Extra.");
+        }
+        if(bidlistforfetchanddisplay.get(position).getDbname().length() > 0)
+        {
+            ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.VISIBLE);
+            ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.VISIBLE);
+            holder.dbname.setText(bidlistforfetchanddisplay.get(position).getDbname());
+       }
+        if(bidlistforfetchanddisplay.get(position).getDbnumber().length() > 0)
+        {
+            ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.VISIBLE);
+           holder.dbnumber.setText(bidlistforfetchanddisplay.get(position).getDbnumber());
+       }
+        if(bidlistforfetchanddisplay.get(position).getOmode().equals("OP"))
+        {
+            holder.omode.setText("Online");
+        }
+        else
+        {
+            holder.omode.setText(bidlistforfetchanddisplay.get(position).getOmode());
+        }
+        holder.ostatus.setText(bidlistforfetchanddisplay.get(position).getOstatus());
+
+        if(bidlistforfetchanddisplay.get(position).getOstatus().equals("New Order"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.DKGRAY);
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setEnabled(true);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Order In Delivery"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.BLUE);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Order In Process"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.CYAN);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Delivered"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.GREEN);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Cancelled By Admin"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.MAGENTA);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Cancelled By User"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.RED);
+        }
+        final String mono = bidlistforfetchanddisplay.get(position).getDbnumber();
+        ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mono));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+        ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(bidlistforfetchanddisplay.get(position).getOstatus().equals("New Order"))
+                {
+                    par3 = bidlistforfetchanddisplay.get(position).getOid();
+                    new AlertDialog.Builder(context)
+                            .setTitle("Cancel Order")
+                            .setMessage("Are you sure do you want to cancel this order?")
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    showInputDilog();
+                                }
+                            }).setNegativeButton("No", null).show();
+                }
+            }
+        });
+
+		return convertView;
+	}
+
+    public void showInputDilog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Kindly provide reason to cancel this order: ");
+
+        // Set up the input
+        final EditText input = new EditText(context);
+// Specify the type of input expected: a short text message
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+        builder.setView(input);
+
+// Set up the buttons
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m_Text = input.getText().toString();
+                new UserCancelOrder().execute(par1,par2,par3,m_Text);
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        builder.show();
+    }
+    public void filter(String query) {
+        query = query.trim().toLowerCase();
+        String s;
+        if (query.trim().length() < 1) {
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (History wp : bidlistforfetchanddisplay2) {
+                bidlistforfetchanddisplay.add(wp);
+            }
+        } else if (query.length() > 0) {
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (History wp : bidlistforfetchanddisplay2) {
+                s = wp.getOid().toString().toLowerCase();
+                if (s.contains(query)) {
+                    bidlistforfetchanddisplay.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+    @Override
+    public void remove(History object) {
+        bidlistforfetchanddisplay.remove(object);
+        notifyDataSetChanged();
+    }
+    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+        String mobile, password, name;
+        protected void onPostExecute(String json) {
+            if (json != null) {
+                try {
+                    JSONObject ja = new JSONObject(json);
+                    JSONArray user = ja.getJSONArray("item");
+                    for (int i = 0; i < user.length(); i++) {
+                        JSONObject c = user.getJSONObject(i);
+                        if(c.get("p1").toString().equals("0")){
+                            Toast.makeText(context, "Order canceled", Toast.LENGTH_LONG).show();
+                        }
+                        Intent ii = new Intent(Intent.ACTION_MAIN).putExtra("updatehistory", "yes");
+                        context.sendBroadcast(ii);
+                    }
+                }catch (JSONException js){
+                    js.printStackTrace();
+                }
+            }
+        }
+        protected String doInBackground(String... params) {
+            mobile = params[0];
+            password = params[1];
+            String tempdata = "";
+            String buffer = "";
+            InputStream is = null;
+            try {
+                String u = "http://orders.example/res/gcarthistory3.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8") + "&p3=" + URLEncoder.encode(params[2], "UTF-8") + "&p4=" + URLEncoder.encode(params[3], "UTF-8");
+                URL url = new URL(u);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.connect();
+                is = conn.getInputStream();
+                if (is != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        buffer += line;
+                    }
+                    tempdata = buffer;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                tempdata = buffer;
+            }
+            return tempdata;
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package in.ixdaro;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
+
+    Context context;
+    LayoutInflater inflater;
+    List<RoomHistory> bidlistforfetchanddisplay;
+    List<RoomHistory> bidlistforfetchanddisplay2;
+    public static final String PREFS_NAME = "Preference";
+    private String m_Text = "";
+    String par1,par2,par3;
+    public AdapterForRoomHistory(Context context, int resourceId, List<RoomHistory> worldpopulationlist,List<RoomHistory> worldpopulationlist2) {
+        super(context, resourceId, worldpopulationlist);
+        this.context = context;
+        this.bidlistforfetchanddisplay = worldpopulationlist;
+        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        inflater = LayoutInflater.from(context);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        par1 = settings.getString("mobile", "");
+        par2 = settings.getString("password", "");
+    }
+
+    private class ViewHolder {
+        TextView rsno,rno,rtype,rdate,rtime,rstatus;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+
+        if (convertView == null) {
+            holder = new ViewHolder();
+
+            convertView = inflater.inflate(R.layout.room_history_sub_layout,null);
+
+            holder.rsno = (TextView) convertView.findViewById(R.id.tvRsno);
+            holder.rno = (TextView) convertView.findViewById(R.id.tvRNo);
+            holder.rtype = (TextView) convertView.findViewById(R.id.tvRType);
+            holder.rdate = (TextView) convertView.findViewById(R.id.tvRDate);
+            holder.rtime = (TextView) convertView.findViewById(R.id.tvRTime);
+            holder.rstatus = (TextView) convertView.findViewById(R.id.tvRStatus);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.rsno.setText(bidlistforfetchanddisplay.get(position).getRsno());
+        holder.rno.setText(bidlistforfetchanddisplay.get(position).getRno());
+        holder.rtype.setText("Type: "+bidlistforfetchanddisplay.get(position).getRtype());
+        holder.rdate.setText(bidlistforfetchanddisplay.get(position).getRdate());
+        holder.rtime.setText(bidlistforfetchanddisplay.get(position).getRtime());
+        holder.rstatus.setText(bidlistforfetchanddisplay.get(position).getRstatus());
+
+        if(bidlistforfetchanddisplay.get(position).getRstatus().equals("New"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.BLUE);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Confirmed"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.GREEN);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Cancelled by Admin"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.MAGENTA);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Cancelled by User"))
+        {
+            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.RED);
+        }
+        else
+        {
+            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.RED);
+        }
+        ((TextView) convertView.findViewById(R.id.tvRStatus)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(bidlistforfetchanddisplay.get(position).getRstatus().equals("New"))
+                {
+                    par3 = bidlistforfetchanddisplay.get(position).getRsno();
+                    new AlertDialog.Builder(context)
+                            .setTitle("Cancel Room")
+                            .setMessage("Are you sure whant to cancel this Room?")
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    showInputDilog();
+                                }
+                            }).setNegativeButton("No", null).show();
+                }
+            }
+        });
+
+        return convertView;
+    }
+
+    public void showInputDilog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Kindly provide Resone to cancel this Room");
+
+// Set up the input
+        final EditText input = new EditText(context);
+// Specify the type of input expected: a short text message
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+        builder.setView(input);
+
+// Set up the buttons
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m_Text = input.getText().toString();
+                new UserCancelOrder().execute(par1,par2,par3,m_Text);
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        builder.show();
+    }
+    public void filter(String query) {
+        query = query.trim().toLowerCase();
+        String s;
+        if (query.trim().length() < 1) {
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (RoomHistory wp : bidlistforfetchanddisplay2) {
+                bidlistforfetchanddisplay.add(wp);
+            }
+        } else if (query.length() > 0) {
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (RoomHistory wp : bidlistforfetchanddisplay2) {
+                s = wp.getRno().toString().toLowerCase();
+                if (s.contains(query)) {
+                    bidlistforfetchanddisplay.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+    @Override
+    public void remove(RoomHistory object) {
+        bidlistforfetchanddisplay.remove(object);
+        notifyDataSetChanged();
+    }
+    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+        String mobile, password, name;
+        protected void onPostExecute(String json) {
+            if (json != null) {
+                try {
+                    JSONObject ja = new JSONObject(json);
+                    JSONArray user = ja.getJSONArray("item");
+                    for (int i = 0; i < user.length(); i++) {
+                        JSONObject c = user.getJSONObject(i);
+                        if(c.get("p1").toString().equals("0")){
+                            Toast.makeText(context, "Room canceled", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                    }
+                }catch (JSONException js){
+                    js.printStackTrace();
+                }
+            }
+        }
+        protected String doInBackground(String... params) {
+            mobile = params[0];
+            password = params[1];
+            String tempdata = "";
+            String buffer = "";
+            InputStream is = null;
+            try {
+                String u = "http://orders.example/res/groomhistory2.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8") + "&p3=" + URLEncoder.encode(params[2], "UTF-8") + "&p4=" + URLEncoder.encode(params[3], "UTF-8");
+                URL url = new URL(u);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.connect();
+                is = conn.getInputStream();
+                if (is != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        buffer += line;
+                    }
+                    tempdata = buffer;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                tempdata = buffer;
+            }
+            return tempdata;
+        }
+    }
+}

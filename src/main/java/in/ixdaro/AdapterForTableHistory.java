@@ -1,0 +1,305 @@
+package in.ixdaro;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
+
+    public static final String PREFS_NAME = "Preference";
+    List<TableHistory> bidlistforfetchanddisplay;
+    List<TableHistory> bidlistforfetchanddisplay2;
+    Context context;
+    LayoutInflater inflater;
+    private String m_Text = "";
+    String par1, par2,par3;
+
+    public AdapterForTableHistory(Context context, int resource,
+                                  List<TableHistory> worldpopulationlist,
+                                  List<TableHistory> worldpopulationlist2) {
+        super(context, resource, worldpopulationlist);
+        this.context = context;
+        this.bidlistforfetchanddisplay = worldpopulationlist;
+        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        inflater = LayoutInflater.from(context);
+
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        par1 = settings.getString("mobile", "");
+        par2 = settings.getString("password", "");
+    }
+
+    private class ViewHolder {
+        TextView tsno,tno,ttype,bdate,btime,tstatus;
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.table_history_sub_layout, null);
+            holder.tsno = (TextView) convertView.findViewById(R.id.tvtsno);
+            holder.tno = (TextView) convertView.findViewById(R.id.tvTableNo);
+            holder.ttype = (TextView) convertView.findViewById(R.id.tvTableType);
+            holder.bdate = (TextView) convertView.findViewById(R.id.tvTbookDate);
+            holder.btime = (TextView) convertView.findViewById(R.id.tvTbookTime);
+            holder.tstatus = (TextView) convertView.findViewById(R.id.tvTableStatus);
+
+
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.tsno.setText("Booking ID # "+bidlistforfetchanddisplay.get(position).getTsno());
+        holder.tno.setText(bidlistforfetchanddisplay.get(position).getTno());
+        holder.ttype.setText("Type: "+bidlistforfetchanddisplay.get(position).getTtype());
+        holder.bdate.setText(bidlistforfetchanddisplay.get(position).getBdate());
+        holder.btime.setText(bidlistforfetchanddisplay.get(position).getBtime());
+        holder.tstatus.setText(bidlistforfetchanddisplay.get(position).getTstatus());
+
+
+
+
+        if(bidlistforfetchanddisplay.get(position).getTstatus().equals("New")){
+            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.BLUE);
+        }else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Confirmed")){
+            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.GREEN);
+        }else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Cancelled by Admin")){
+            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.MAGENTA);
+        }
+        else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Cancelled by User")){
+            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.RED);
+        }
+        else{
+            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.RED);
+        }
+
+
+
+        ((TextView) convertView.findViewById(R.id.tvTableStatus)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(bidlistforfetchanddisplay.get(position).getTstatus().equals("New")){
+                    par3=bidlistforfetchanddisplay.get(position).getTsno();
+
+                    new android.app.AlertDialog.Builder(context)
+                            .setTitle("Cancel Table")
+                            .setMessage("Are you sure whant to cancel this table?")
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        DialogInterface dialog,
+                                        int which) {
+
+
+                                    showInputDilog();
+
+
+                                }
+
+                            }
+                            )
+                            .setNegativeButton("No", null).show();
+                }
+
+            }
+        });
+
+
+        // Return the completed view to render on screen
+
+
+        return convertView;
+
+
+    }
+
+    public void showInputDilog() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle("Kindly provide Resone to cancel this table");
+
+// Set up the input
+        final EditText input = new EditText(this.context);
+// Plain short text for the cancellation reason
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+        builder.setView(input);
+
+// Set up the buttons
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m_Text = input.getText().toString();
+
+
+                //call server
+                UserCancelOrder usercartlist=  new UserCancelOrder();
+                usercartlist.execute(par1, par2,par3,m_Text);
+
+
+
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        builder.show();
+
+    }
+
+
+    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+
+
+
+        String mobile, password,name;
+
+
+        protected void onPostExecute(String json) {
+
+
+
+            if(json !=null) {
+                try {
+
+                  JSONArray user = new JSONObject(json).getJSONArray("item");
+
+                    for (int i = 0; i < user.length(); i++) {
+
+
+
+                        JSONObject m=user.getJSONObject(i);
+                        String error=m.get("p1").toString();
+
+                        if(error.equals("0")){
+                            Toast.makeText(context, "Order canceled", Toast.LENGTH_LONG).show();
+                            break;
+                        }
+
+
+
+
+
+
+
+                    }
+                }catch (JSONException js){
+                    js.printStackTrace();
+                }
+            }
+        }
+
+
+        protected String doInBackground(String... mMyData) {
+            mobile = mMyData[0];
+            password = mMyData[1];
+            String tempdata = "";
+            String buffer = "";
+
+            try {
+
+                String u = "http://booking-service.example/res/gtablehistory2.php?p1=" + URLEncoder.encode(mMyData[0], "UTF-8") + "&p2=" + URLEncoder.encode(mMyData[1], "UTF-8")+ "&p3=" + URLEncoder.encode(mMyData[2], "UTF-8")+ "&p4=" + URLEncoder.encode(mMyData[3], "UTF-8");
+
+                URL url = new URL(u);
+
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.connect();
+                InputStream is = conn.getInputStream();
+
+                if (is != null) {
+
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        buffer += line;
+                    }
+                    tempdata = buffer;
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                tempdata = buffer;
+            }
+
+            return tempdata;
+        }
+    }
+
+
+
+    public void filter(String charText) {
+
+        String lcCharText = charText.trim().toLowerCase();
+
+        if (lcCharText.trim().length() < 1) {
+
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (TableHistory wp : bidlistforfetchanddisplay2) {
+
+
+                bidlistforfetchanddisplay.add(wp);
+
+            }
+
+        } else if (lcCharText.length() > 0) {
+            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
+            for (TableHistory wp : bidlistforfetchanddisplay2) {
+                String m=wp.getTno().toString().toLowerCase();
+                if (m.contains(lcCharText)) {
+
+                    bidlistforfetchanddisplay.add(wp);
+
+                }
+
+
+
+            }
+
+        }
+        notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void remove(TableHistory object) {
+        bidlistforfetchanddisplay.remove(object);
+        notifyDataSetChanged();
+    }
+
+
+
+}
