@@ -72,7 +72,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
         holder.idesc.setText(items.get(position).getIdesc());
 
         // An empty course hides the course label.
-        if(holder.icourse.getText().toString().length()==0)
+        if(items.get(position).getIcourse().length()==0)
         {
             TextView txtcourse = (TextView)convertView.findViewById(R.id.itemcourse);
             txtcourse.setVisibility(View.GONE);
@@ -128,14 +128,14 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                         .setView(input)
                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                    // The cart row is updated by deleting it and adding it again with the new
-                   // remarks. If the item is not in the cart, a row with empty quantity, price and
-                   // amount is still added.
+                   // remarks. If the item is not in the cart, it is added with quantity 1 at the
+                   // menu price.
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        final  String itemremarks = input.getText().toString();
-                       String qty="";
-                       String price = "";
-                       String amount = "";
+                       String qty="1";
+                       String price = actualprice;
+                       String amount = actualprice;
                        List<CartCount> contacts = db.getAllContacts();
                        for (CartCount cn : contacts) {
                            if ((cn.getiid()).equals(iid)) {
@@ -165,6 +165,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 String price = "";
                 String found ="false";
                 String amount = "";
+                String remarks = "";
                 String itemcount ="";
                 List<CartCount> contacts = db.getAllContacts();
                 // Only the first cart row with a matching iid is used and removed; the break stops
@@ -176,6 +177,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                         itemcount=""+qty;
                         price=cn.getprice();
                         amount = cn.getamount();
+                        remarks = cn.getRemarks();
                         db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
 
                         found="true";
@@ -198,7 +200,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     newqty=""+(a+1);
                     amount =""+(Integer.parseInt(newqty)*Integer.parseInt(price));
                     itemcount=""+qty;
-                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,itemremarks));
+                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
                 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -236,6 +238,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 String price = "";
                 String found ="false";
                 String amount ="";
+                String remarks = "";
                 List<CartCount> contacts = db.getAllContacts();
                 for (CartCount cn : contacts) {
                     if((cn.getiid()).equals(iid))
@@ -243,6 +246,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                         qty =cn.getqty();
                         price=cn.getprice();
                         amount=cn.getamount();
+                        remarks=cn.getRemarks();
                         db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
                         found="true";
 
@@ -257,9 +261,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     int a = Integer.parseInt(qty);
                     newqty=""+(a-1);
                     amount =""+(Integer.parseInt(newqty)*Integer.parseInt(price));
-                    // itemremarks is the adapter field, which this class never changes from the
-                    // empty string, so re-adding the row drops remarks saved through the dialog.
-                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,itemremarks));
+                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
                 int aaprice,aaqty,aaamount=0,c=0;

@@ -58,8 +58,7 @@ public class AdapterForMenu extends ArrayAdapter<Menu> {
 
         holder.title.setText((items.get(position).getMtitle()));
         holder.price.setText((items.get(position).getMinprice())+" - "+(items.get(position).getMaxprice()));
-        // The type label shows the title, not getMtype.
-        holder.type.setText((items.get(position).getMtitle()));
+        holder.type.setText((items.get(position).getMtype()));
         holder.description.setText((items.get(position).getMdescription()));
         TextView txtpdf = (TextView)convertView.findViewById(R.id.menupdf);
         // Open the menu PDF in an external viewer

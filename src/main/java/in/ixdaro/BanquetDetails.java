@@ -68,7 +68,7 @@ public class BanquetDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(par7.equals("nonumber"))
+                if(par7.length() == 0)
                 {
                     Intent intenttogo = new Intent(getApplicationContext(),Login.class);
                     startActivity(intenttogo);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,6 +83,11 @@ public class Cart extends AppCompatActivity {
             listviewadapter = new AdapterForCart(this,R.layout.item_sub_layout,itemlist1,itemlist2);
             list.setAdapter(listviewadapter);
         }
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_cart, menu);
+        return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -208,7 +208,6 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String json)
         {
             pDialog.dismiss();
-            pDialog=null;
 
             if(json!=null){
                 try{ JSONArray user = null;
@@ -223,6 +222,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
                         JSONObject c = user.getJSONObject(i);
                         String profilurl="";
                         profilurl=c.get("p2").toString();
+                        getApplicationContext().getSharedPreferences(PREFS_NAME, 0).edit().putString("profileimg",profilurl).apply();
                         try{
                             Picasso
                                     .with(ProfilePhoto.this) // context

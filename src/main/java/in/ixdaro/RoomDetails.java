@@ -95,7 +95,7 @@ public class RoomDetails extends AppCompatActivity
         conform.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(par7.equals("nonumber"))
+                if(par7.length() == 0)
                 {
                     Intent intenttogo = new Intent(getApplicationContext(), Login.class);
                     startActivity(intenttogo);

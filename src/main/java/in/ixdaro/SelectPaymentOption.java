@@ -111,12 +111,12 @@ public class SelectPaymentOption extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.txtTcharges)).setText("Rs. "+total);
-        address = settings.getString("homeaddress2", "");
+        address = settings.getString("homeaddress", "");
         total = total + dcharge;
         ((TextView) findViewById(R.id.txtTotal)).setText("Rs. "+total);
         ((TextView) findViewById(R.id.txtTpay)).setText("Rs. "+total);
-        if(!settings.getString("homeaddress2", "").equals("")){
-            ((EditText) findViewById(R.id.txtAddress)).setText(settings.getString("homeaddress2", ""));
+        if(!settings.getString("homeaddress", "").equals("")){
+            ((EditText) findViewById(R.id.txtAddress)).setText(settings.getString("homeaddress", ""));
         }
 
         // "XYZ123" marks that no coupon is currently applied
@@ -135,7 +135,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                 if(i == R.id.rbHD){
                     flag = 0;
                     SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
-                    ((EditText) findViewById(R.id.txtAddress)).setText(settings2.getString("homeaddress2", ""));
+                    ((EditText) findViewById(R.id.txtAddress)).setText(settings2.getString("homeaddress", ""));
 
                 }else if(i == R.id.rbTD){
                     flag =1;
@@ -158,7 +158,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                 // find the radiobutton by returned id
                 radioAddressButton = (RadioButton) findViewById(selectedId);
                 if(radioAddressButton.getText().toString().equals("Home Delivery")){
-                    Intent intenttogo = new Intent( getApplicationContext(), ChangeAddress.class);
+                    Intent intenttogo = new Intent( getApplicationContext(), Profile.class);
                     startActivity(intenttogo);
                 }else{
                     Toast.makeText(getApplicationContext(),"Train Address",Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                 SharedPreferences.Editor editor = settings.edit();
                 if(flag == 0){
-                    editor.putString("homeaddress2", ((EditText) findViewById( R.id.txtAddress )).getText().toString()).apply();
+                    editor.putString("homeaddress", ((EditText) findViewById( R.id.txtAddress )).getText().toString()).apply();
                 }else{
                     editor.putString("trainaddress", ((EditText) findViewById( R.id.txtAddress )).getText().toString()).apply();
                 }

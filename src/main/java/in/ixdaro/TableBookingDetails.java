@@ -73,7 +73,7 @@ public class TableBookingDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 settings.edit().putString("lastactivity", "tablebooking").apply();
-                if (mobile.equals("nonumber")) {
+                if (mobile.length() == 0) {
                     Intent intenttogo = new Intent(getApplicationContext(), Login.class);
                     startActivity(intenttogo);
                 } else {

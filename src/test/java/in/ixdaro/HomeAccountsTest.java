@@ -1,0 +1,260 @@
+package in.ixdaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.android.internal.telephony.GsmAlphabet;
+import in.ixdaro.backend.Backend;
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4: home and accounts, through the real screens and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAccountsTest {
+    Backend backend;
+    Application app;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void splashGuestOpensHomeAndOfflineShowsSnackbar() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals("", prefs().getString("mobile", null));
+        MainHome2 home = open(next(splash), MainHome2.class);
+        int[] ids = {R.id.btnOrderFood, R.id.btnTableBooking, R.id.btnRoomBooking, R.id.btnBanquet, R.id.btnCateringMenu,
+                R.id.btnOffers, R.id.btnNotifications, R.id.btnMyOrders, R.id.btnProfile, R.id.btnReview, R.id.btnBranch, R.id.btnLogin};
+        Class<?>[] screens = {OrderBookingHome.class, TableBookingHome.class, HotelRoomHome.class, BanquetHome.class,
+                CateringMenuHome.class, Offers.class, NotificationList.class, CartHistory.class, UserProfile.class,
+                UserReview.class, SelectBranch.class, Login.class};
+        for (int i = 0; i < ids.length; i++) {
+            home.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Splash offline = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(() -> hasText(offline.getWindow().getDecorView(), "No internet connection!"));
+        assertNull(shadowOf(offline).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLogsInSavedUser() throws Exception {
+        prefs().edit().putString("mobile", "9876543210").putString("password", "secret1").commit();
+        open(next(Robolectric.buildActivity(Splash.class).setup().get()), MainHome2.class);
+        assertEquals("Asha Rao", prefs().getString("name", null));
+
+        prefs().edit().putString("mobile", "9123456780").putString("password", "secret2").commit();
+        assertEquals(MobileOtp.class.getName(), next(Robolectric.buildActivity(Splash.class).setup().get()).getComponent().getClassName());
+        assertEquals("N", prefs().getString("mobiletatus", null));
+    }
+
+    @Test
+    public void selectBranchListsBranchesAndSavesTheTappedOne() throws Exception {
+        SelectBranch sb = Robolectric.buildActivity(SelectBranch.class).setup().get();
+        ListView list = sb.findViewById(R.id.listViewBranch);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Sunrise Kitchen Baner", ((TextView) row.findViewById(R.id.bname)).getText().toString());
+        assertEquals("5 Baner Road, Pune", ((TextView) row.findViewById(R.id.bdetail)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        assertEquals("2", prefs().getString("branchid", null));
+        open(next(sb), MainHome2.class);
+    }
+
+    @Test
+    public void registerChecksFieldsThenSendsToMobileOtp() throws Exception {
+        Register r = Robolectric.buildActivity(Register.class).setup().get();
+        assertEquals("Enter Name", submitRegister(r, "", "neha@example.com", "9988776655", "pass12", R.id.fullname));
+        assertEquals("Enter Valid Name", submitRegister(r, "Neha 2", "neha@example.com", "9988776655", "pass12", R.id.fullname));
+        assertEquals("Enter Valid Mobile Number", submitRegister(r, "Neha Joshi", "neha@example.com", "12345", "pass12", R.id.mobileno));
+        assertEquals("Enter Valid Email Id", submitRegister(r, "Neha Joshi", "neha@", "9988776655", "pass12", R.id.emailid));
+        assertEquals("Enter Valid Password", submitRegister(r, "Neha Joshi", "neha@example.com", "9988776655", "abc", R.id.password));
+        assertTrue(backend.requests().isEmpty());
+        register("9988776655");
+        assertEquals("Neha Joshi", backend.user("9988776655").get("name"));
+        assertEquals("9988776655", prefs().getString("mobile", null));
+    }
+
+    @Test
+    public void mobileOtpByTypedCodeAndBySms() throws Exception {
+        MobileOtp otp = open(register("9988770001"), MobileOtp.class);
+        String code = code(smsTo("9988770001"));
+        type(otp, R.id.otpnumber, code.equals("1111") ? "2222" : "1111");
+        otp.findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        type(otp, R.id.otpnumber, code);
+        otp.findViewById(R.id.submit).performClick();
+        open(next(otp), MainHome2.class);
+        assertEquals("Y", backend.user("9988770001").get("verified"));
+
+        prefs().edit().clear().commit(); // another phone
+        MobileOtp otp2 = open(register("9988770002"), MobileOtp.class);
+        receiveSms(smsTo("9988770002"));
+        open(next(otp2), MainHome2.class);
+        assertEquals("Y", backend.user("9988770002").get("verified"));
+    }
+
+    @Test
+    public void loginReturnsToTheScreenItWasSentFrom() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Mobile Number", String.valueOf(((EditText) login.findViewById(R.id.mobileno)).getError()));
+        submitLogin(login, "9876543210", "wrong1");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong mobile number or password", ShadowToast.getTextOfLatestToast());
+        prefs().edit().putString("lastactivity", "cart").commit();
+        submitLogin(login, "9876543210", "secret1");
+        assertEquals(SelectPaymentOption.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("9876543210", prefs().getString("mobile", null));
+
+        // a guest confirms a table booking
+        prefs().edit().clear().commit();
+        next(Robolectric.buildActivity(Splash.class).setup().get());
+        prefs().edit().putString("bdate", "7-3-2030").putString("btime", "09:00 - 12:00").putString("btimeindex", "1")
+                .putString("badult", "2").putString("bchild", "0").putString("tid", "1").putString("tno", "T1").commit();
+        TableBookingDetails details = Robolectric.buildActivity(TableBookingDetails.class).setup().get();
+        details.findViewById(R.id.submit).performClick();
+        Login login2 = open(next(details), Login.class);
+        submitLogin(login2, "9876543210", "secret1");
+        TableBookingDetails back = open(next(login2), TableBookingDetails.class);
+        back.findViewById(R.id.submit).performClick();
+        assertEquals(TableBookingDone.class.getName(), next(back).getComponent().getClassName());
+        assertTrue(backend.requests().stream().anyMatch(q -> q.startsWith("/res/utable.php?p1=9876543210&p2=secret1&p3=1&p4=2030-3-7")));
+    }
+
+    @Test
+    public void forgotPasswordSendsNewPasswordThatLogsInBySms() throws Exception {
+        ForgotPassword fp = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+        type(fp, R.id.mobilenumber, "12345");
+        fp.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Valid Mobile Number", String.valueOf(((EditText) fp.findViewById(R.id.mobilenumber)).getError()));
+        type(fp, R.id.mobilenumber, "9876543210");
+        fp.findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("A new password was sent to 9876543210", ShadowToast.getTextOfLatestToast());
+        receiveSms(smsTo("9876543210"));
+        open(next(fp), MainHome2.class);
+        assertEquals(backend.user("9876543210").get("password"), prefs().getString("password", null));
+        assertEquals("Asha Rao", prefs().getString("name", null));
+    }
+
+    // ---- the phone and the screens ----
+
+    Intent register(String mobile) throws Exception {
+        Register r = Robolectric.buildActivity(Register.class).setup().get();
+        submitRegister(r, "Neha Joshi", "neha@example.com", mobile, "pass12", R.id.fullname);
+        Intent next = next(r);
+        assertEquals(MobileOtp.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    String submitRegister(Activity a, String name, String email, String mobile, String password, int errorField) {
+        type(a, R.id.fullname, name);
+        type(a, R.id.emailid, email);
+        type(a, R.id.mobileno, mobile);
+        type(a, R.id.password, password);
+        a.findViewById(R.id.submit).performClick();
+        return String.valueOf(((EditText) a.findViewById(errorField)).getError());
+    }
+
+    void submitLogin(Login login, String mobile, String password) {
+        type(login, R.id.mobileno, mobile);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.submit).performClick();
+    }
+
+    String smsTo(String mobile) {
+        String text = null;
+        for (String[] m : backend.outbox()) if (m[0].equals(mobile)) text = m[1];
+        assertNotNull("no text sent to " + mobile, text);
+        return text;
+    }
+
+    static String code(String text) {
+        return text.substring(text.indexOf(": ") + 2);
+    }
+
+    /** Delivers a text as the phone would: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU. */
+    void receiveSms(String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, 0x05, (byte) 0x81, 0x65, 0x61, (byte) 0xF1, 0x00, 0x00}); // no SMSC, DELIVER, from 56161, PID, 7-bit
+        pdu.write(new byte[]{0x52, 0x30, 0x11, 0x21, 0x43, 0x65, 0x00}); // time stamp
+        pdu.write(GsmAlphabet.stringToGsm7BitPacked(text)); // septet count + packed text
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new byte[][]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        new IncomingSms().onReceive(app, intent);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Intent next(Activity a) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+}

@@ -1,0 +1,182 @@
+package in.ixdaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import in.ixdaro.backend.Backend;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private Backend backend;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0);
+        prefs.edit().putString("mobile", "9876543210").putString("password", "secret1")
+                .putString("branchid", "1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void userProfileEditedInProfileComesBack() throws Exception {
+        UserProfile shown = Robolectric.buildActivity(UserProfile.class).setup().get();
+        waitFor(() -> text(shown, R.id.fullname).equals("Asha Rao"));
+        assertEquals("9876543210", text(shown, R.id.mno));
+        assertEquals("asha@example.com", text(shown, R.id.emailid));
+        assertEquals("12 Hill Road", text(shown, R.id.homeaddress));
+
+        shown.findViewById(R.id.editeprofile).performClick();
+        Profile edit = Robolectric.buildActivity(Profile.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(edit, R.id.city).equals("Pune"));
+        assertEquals("Asha Rao", text(edit, R.id.fullname));
+        ((EditText) edit.findViewById(R.id.fullname)).setText("Asha K Rao");
+        ((EditText) edit.findViewById(R.id.emailid)).setText("asha.rao@example.com");
+        ((EditText) edit.findViewById(R.id.city)).setText("Mumbai");
+        ((EditText) edit.findViewById(R.id.homeaddress)).setText("7 Lake View");
+        edit.findViewById(R.id.submit).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Asha K Rao", prefs.getString("name", ""));
+
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals(UserProfile.class.getName(), back.getComponent().getClassName());
+        UserProfile again = Robolectric.buildActivity(UserProfile.class, back).setup().get();
+        waitFor(() -> text(again, R.id.fullname).equals("Asha K Rao"));
+        assertEquals("asha.rao@example.com", text(again, R.id.emailid));
+        assertEquals("7 Lake View", text(again, R.id.homeaddress));
+        assertEquals("Mumbai", backend.user("9876543210").get("city"));
+    }
+
+    /** The gallery: serves one picture file as image/png. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndItsNameSaved() throws Exception {
+        Gallery.picture = File.createTempFile("pick", ".png");
+        Gallery.picture.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "in.ixdaro.test.gallery");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+
+        ProfilePhoto screen = Robolectric.buildActivity(ProfilePhoto.class).setup().get();
+        waitFor(() -> prefs.getString("profileimg", null) != null);
+
+        screen.findViewById(R.id.imageView).performClick();
+        Intent chooser = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://in.ixdaro.test.gallery/picture.png")));
+        screen.findViewById(R.id.buttonUpload).performClick();
+        waitFor(() -> "Photo Updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        String photo = backend.user("9876543210").get("photo");
+        assertEquals("9876543210.png", photo);
+        waitFor(() -> photo.equals(prefs.getString("profileimg", "")));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void reviewWordsFollowStarsAndSubmitIsSentOrRefused() throws Exception {
+        UserReview review = Robolectric.buildActivity(UserReview.class).setup().get();
+        RatingBar stars = review.findViewById(R.id.userRating);
+        String[] words = {"worst", "bad", "OK", "better", "best"};
+        for (int i = 1; i <= 5; i++) {
+            stars.setRating(i);
+            assertEquals(words[i - 1], text(review, R.id.rtnote));
+        }
+        stars.setRating(4);
+        ((EditText) review.findViewById(R.id.userreview)).setText("Tasty & quick");
+        review.findViewById(R.id.submit).performClick();
+        waitFor(review::isFinishing);
+        assertEquals("Review Successfully Sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests().contains("/res/urate.php?p1=9876543210&p2=4.0&p3=Tasty+%26+quick"));
+
+        prefs.edit().putString("mobile", "9000000001").commit();
+        UserReview refused = Robolectric.buildActivity(UserReview.class).setup().get();
+        refused.findViewById(R.id.submit).performClick();
+        waitFor(() -> "Review not Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+    }
+
+    @Test
+    public void offersListTheBranchOffersWithOldPriceStruck() throws Exception {
+        Offers offers = Robolectric.buildActivity(Offers.class).setup().get();
+        ListView list = offers.findViewById(R.id.listViewOffer);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Butter Chicken", text(row, R.id.itemtitle));
+        assertEquals("Main", text(row, R.id.itemcourse));
+        TextView old = row.findViewById(R.id.itemprice);
+        assertEquals("Old : 260", old.getText().toString());
+        assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("New : 230", text(row, R.id.itemnewprice));
+    }
+}
