@@ -31,7 +31,7 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
         inflater = LayoutInflater.from(context);
     }
     private class ViewHolder {
-        TextView iname,icourse,iprice,itemcount;
+        TextView iname,iprice,itemcount;
         ImageView iimage,plus,minus;
     }
 
@@ -39,7 +39,6 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
         final ViewHolder holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.item_sub_layout, null);
         holder.iname = (TextView) convertView.findViewById(R.id.itemtitle);
-        holder.icourse = (TextView) convertView.findViewById(R.id.itemcourse);
         holder.iprice = (TextView) convertView.findViewById(R.id.itemprice);
         holder.iimage = (ImageView) convertView.findViewById(R.id.imgitem);
         holder.plus = (ImageView) convertView.findViewById(R.id.plus);
@@ -52,7 +51,6 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
         holder.iname.setText(row.getname());
         holder.iprice.setText("Price : " + row.getprice());
         holder.itemcount.setText(row.getqty());
-        holder.icourse.setVisibility(View.GONE);
 
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import in.ixdaro.backend.Backend;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -145,7 +147,7 @@ public class BookingTest {
     }
 
     private static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        android.content.Intent[] i = new android.content.Intent[1];
+        Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), i[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, i[0]).setup().get();
@@ -178,7 +180,7 @@ public class BookingTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // moves the clock too: Picasso batches its results by it
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -123,6 +123,7 @@ public class HomeAccountsTest {
         otp.findViewById(R.id.submit).performClick();
         open(next(otp), MainHome2.class);
         assertEquals("Y", backend.user("9988770001").get("verified"));
+        next(otp); // MobileOtp's own poll of the flag opens MainHome2 as well; let it finish
 
         prefs().edit().clear().commit(); // another phone
         MobileOtp otp2 = open(register("9988770002"), MobileOtp.class);
@@ -147,7 +148,7 @@ public class HomeAccountsTest {
         // a guest confirms a table booking
         prefs().edit().clear().commit();
         next(Robolectric.buildActivity(Splash.class).setup().get());
-        prefs().edit().putString("bdate", "7-3-2030").putString("btime", "09:00 - 12:00").putString("btimeindex", "1")
+        prefs().edit().putString("bdate", "7-3-2030").putString("btime", "12:00").putString("btimeindex", "1")
                 .putString("badult", "2").putString("bchild", "0").putString("tid", "1").putString("tno", "T1").commit();
         TableBookingDetails details = Robolectric.buildActivity(TableBookingDetails.class).setup().get();
         details.findViewById(R.id.submit).performClick();
