@@ -120,7 +120,7 @@ public class SelectPaymentOption extends AppCompatActivity {
         }
 
         // "XYZ123" marks that no coupon is currently applied
-        if(settings.getString("couponcode", "").equals("XYZ123")){
+        if(settings.getString("couponcode", "XYZ123").equals("XYZ123")){
             ((EditText) findViewById(R.id.etCouponcode)).setText("");
             ((TextView) findViewById(R.id.txtTpay)).setText("Rs. "+total);
         }else{

@@ -1,33 +1,34 @@
 package in.ixdaro;
 
+import static in.ixdaro.Screens.asksToCancel;
+import static in.ixdaro.Screens.cancel;
+import static in.ixdaro.Screens.list;
+import static in.ixdaro.Screens.logIn;
+import static in.ixdaro.Screens.next;
+import static in.ixdaro.Screens.open;
+import static in.ixdaro.Screens.pictureShown;
+import static in.ixdaro.Screens.prefs;
+import static in.ixdaro.Screens.row;
+import static in.ixdaro.Screens.submitLogin;
+import static in.ixdaro.Screens.text;
+import static in.ixdaro.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import in.ixdaro.backend.Backend;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +41,7 @@ public class BookingTest {
     @Before
     public void login() {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0).edit()
-                .putString("mobile", "9876543210").putString("password", "secret1").putString("branchid", "1").commit();
+        logIn();
     }
 
     @After
@@ -51,32 +51,33 @@ public class BookingTest {
 
     @Test
     public void tableIsBookedAndNoLongerOffered() throws Exception {
-        ListView tables = search(Robolectric.buildActivity(TableBookingHome.class).setup().get(), R.id.spTableBookTime, TableBookingListTable.class);
+        ListView tables = search(open(TableBookingHome.class), R.id.spTableBookTime, TableBookingListTable.class);
         String no = text(row(tables, 0), R.id.tblno);
         Activity details = pick(tables, TableBookingDetails.class);
         assertEquals(no, text(details, R.id.tableno));
         Activity done = confirm(details, TableBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        assertFalse(numbers(search(next(done, TableBookingHome.class), R.id.spTableBookTime, TableBookingListTable.class), R.id.tblno).contains(no));
+        assertFalse(numbers(search(open(next(done), TableBookingHome.class), R.id.spTableBookTime, TableBookingListTable.class), R.id.tblno).contains(no));
     }
 
     @Test
     public void tableHistoryListsAndCancels() throws Exception {
-        confirm(pick(search(Robolectric.buildActivity(TableBookingHome.class).setup().get(), R.id.spTableBookTime,
+        confirm(pick(search(open(TableBookingHome.class), R.id.spTableBookTime,
                 TableBookingListTable.class), TableBookingDetails.class), TableBookingDone.class);
-        TableBookingHome home = Robolectric.buildActivity(TableBookingHome.class).setup().get();
+        TableBookingHome home = open(TableBookingHome.class);
         shadowOf(home).clickMenuItem(R.id.tablehistory);
-        ListView history = loaded(next(home, TableBookingHistory.class), R.id.lvTableHistory);
+        ListView history = list(open(next(home), TableBookingHistory.class), R.id.lvTableHistory);
         assertEquals("New", text(row(history, 0), R.id.tvTableStatus));
         cancel(row(history, 0).findViewById(R.id.tvTableStatus), "Plans changed");
         waitFor(() -> "Order canceled".equals(ShadowToast.getTextOfLatestToast()));
-        history = loaded(Robolectric.buildActivity(TableBookingHistory.class).setup().get(), R.id.lvTableHistory);
+        history = list(open(TableBookingHistory.class), R.id.lvTableHistory);
         assertEquals("Cancelled by User", text(row(history, 0), R.id.tvTableStatus));
+        assertFalse(asksToCancel(row(history, 0).findViewById(R.id.tvTableStatus))); // only a "New" one can be
     }
 
     @Test
     public void roomIsBookedAndNoLongerOffered() throws Exception {
-        ListView rooms = search(Robolectric.buildActivity(HotelRoomHome.class).setup().get(), R.id.spRoomBookTime, RoomList.class);
+        ListView rooms = search(open(HotelRoomHome.class), R.id.spRoomBookTime, RoomList.class);
         View first = row(rooms, 0);
         String no = text(first, R.id.rnumber);
         assertEquals("101 1200 2000", no + " " + text(first, R.id.rhalfprice) + " " + text(first, R.id.rfullprice));
@@ -87,103 +88,74 @@ public class BookingTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         Activity done = confirm(details, RoomBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        assertFalse(numbers(search(next(done, HotelRoomHome.class), R.id.spRoomBookTime, RoomList.class), R.id.rnumber).contains(no));
+        assertFalse(numbers(search(open(next(done), HotelRoomHome.class), R.id.spRoomBookTime, RoomList.class), R.id.rnumber).contains(no));
     }
 
     @Test
     public void roomHistoryListsAndCancels() throws Exception {
-        Activity done = confirm(pick(search(Robolectric.buildActivity(HotelRoomHome.class).setup().get(), R.id.spRoomBookTime,
+        Activity done = confirm(pick(search(open(HotelRoomHome.class), R.id.spRoomBookTime,
                 RoomList.class), RoomDetails.class), RoomBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        Activity home = next(done, HotelRoomHome.class);
+        Activity home = open(next(done), HotelRoomHome.class);
         shadowOf(home).clickMenuItem(R.id.roomhistory);
-        ListView history = loaded(next(home, RoomBookingHistory.class), R.id.lvRoomHistory);
+        ListView history = list(open(next(home), RoomBookingHistory.class), R.id.lvRoomHistory);
         assertEquals("101 New", text(row(history, 0), R.id.tvRNo) + " " + text(row(history, 0), R.id.tvRStatus));
         cancel(row(history, 0).findViewById(R.id.tvRStatus), "Trip postponed");
         waitFor(() -> "Room canceled".equals(ShadowToast.getTextOfLatestToast()));
+        history = list(open(RoomBookingHistory.class), R.id.lvRoomHistory);
+        assertEquals("Cancelled by User", text(row(history, 0), R.id.tvRStatus));
+        assertFalse(asksToCancel(row(history, 0).findViewById(R.id.tvRStatus)));
     }
 
     @Test
     public void banquetIsBookedAndNoLongerOffered() throws Exception {
-        ListView halls = search(Robolectric.buildActivity(BanquetHome.class).setup().get(), R.id.spBanqBookTime, BanquetList.class);
+        ListView halls = search(open(BanquetHome.class), R.id.spBanqBookTime, BanquetList.class);
         String no = text(row(halls, 0), R.id.bnumber);
         Activity details = pick(halls, BanquetDetails.class);
         assertEquals(no, text(details, R.id.tableno));
         Activity done = confirm(details, BanquetBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        assertFalse(numbers(search(next(done, BanquetHome.class), R.id.spBanqBookTime, BanquetList.class), R.id.bnumber).contains(no));
+        assertFalse(numbers(search(open(next(done), BanquetHome.class), R.id.spBanqBookTime, BanquetList.class), R.id.bnumber).contains(no));
+    }
+
+    @Test
+    public void guestConfirmingARoomOrHallLogsInAndComesBack() throws Exception {
+        prefs().edit().putString("roomid", "1").putString("roomdate", "7-3-2030").putString("roomtimeindex", "2")
+                .putString("banqid", "1").putString("banqdate", "7-3-2030").putString("banqtimeindex", "2").commit();
+        for (Class<? extends Activity> details : List.of(RoomDetails.class, BanquetDetails.class)) {
+            prefs().edit().putString("mobile", "").putString("password", "").commit(); // a guest, as Splash leaves one
+            Activity guest = open(details);
+            guest.findViewById(R.id.submit).performClick();
+            Login login = open(next(guest), Login.class);
+            submitLogin(login, "9876543210", "secret1");
+            next(login, details);
+        }
+        assertTrue(backend.requests().stream().noneMatch(r -> r.matches("/res/u(room|banquet)\\.php.*")));
     }
 
     /** Picks the slot on a home screen, submits, and returns the loaded list of the screen it opens. */
     private ListView search(Activity home, int spinner, Class<? extends Activity> list) throws Exception {
         ((Spinner) home.findViewById(spinner)).setSelection(SLOT);
         home.findViewById(R.id.submit).performClick();
-        return loaded(next(home, list), R.id.lvtableList);
+        return list(open(next(home), list), R.id.lvtableList);
     }
 
     /** Taps the first row; waits until the details screen's slider shows a picture. */
     private Activity pick(ListView list, Class<? extends Activity> details) throws Exception {
         list.performItemClick(row(list, 0), 0, 0);
-        Activity d = next((Activity) list.getContext(), details);
-        waitFor(() -> d.findViewById(R.id.daimajia_slider_image) != null
-                && ((ImageView) d.findViewById(R.id.daimajia_slider_image)).getDrawable() != null);
+        Activity d = open(next((Activity) list.getContext()), details);
+        waitFor(() -> pictureShown(d));
         return d;
     }
 
     private Activity confirm(Activity details, Class<? extends Activity> done) throws Exception {
         details.findViewById(R.id.submit).performClick();
-        return next(details, done);
-    }
-
-    /** Taps a "New" status, answers "Yes", types the reason and presses OK. */
-    private static void cancel(View status, String reason) {
-        status.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText(reason);
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i[0]).setup().get();
-    }
-
-    private static ListView loaded(Activity a, int id) throws Exception {
-        ListView l = a.findViewById(id);
-        waitFor(() -> l.getAdapter().getCount() > 0);
-        return l;
-    }
-
-    private static View row(ListView l, int pos) {
-        return l.getAdapter().getView(pos, null, l);
+        return open(next(details), done);
     }
 
     private static List<String> numbers(ListView l, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) out.add(text(row(l, i), id));
         return out;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // moves the clock too: Picasso batches its results by it
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

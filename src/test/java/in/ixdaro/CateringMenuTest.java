@@ -1,35 +1,40 @@
 package in.ixdaro;
 
+import static in.ixdaro.Screens.asksToCancel;
+import static in.ixdaro.Screens.cancel;
+import static in.ixdaro.Screens.list;
+import static in.ixdaro.Screens.logIn;
+import static in.ixdaro.Screens.next;
+import static in.ixdaro.Screens.open;
+import static in.ixdaro.Screens.pictureShown;
+import static in.ixdaro.Screens.prefs;
+import static in.ixdaro.Screens.row;
+import static in.ixdaro.Screens.submitLogin;
+import static in.ixdaro.Screens.text;
+import static in.ixdaro.Screens.type;
+import static in.ixdaro.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 
 import in.ixdaro.backend.Backend;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +45,7 @@ public class CateringMenuTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0).edit()
-                .putString("mobile", "9876543210").putString("password", "secret1")
-                .putString("branchid", "1").commit();
+        logIn();
     }
 
     @After
@@ -50,35 +53,10 @@ public class CateringMenuTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (done.getAsBoolean()) return;
-            } catch (RuntimeException notYet) {
-                // e.g. an empty slider
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static Intent next(Activity a) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** CateringMenuHome with the menus of branch 1 listed. */
     private CateringMenuHome home() throws InterruptedException {
-        CateringMenuHome home = Robolectric.buildActivity(CateringMenuHome.class).setup().get();
-        ListView list = home.findViewById(R.id.lvMenuList);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        CateringMenuHome home = open(CateringMenuHome.class);
+        list(home, R.id.lvMenuList, 2);
         return home;
     }
 
@@ -91,21 +69,18 @@ public class CateringMenuTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) home.findViewById(R.id.spMenuTime)).setSelection(2);
-        ((EditText) home.findViewById(R.id.edtOccasion)).setText("Anniversary");
-        ((EditText) home.findViewById(R.id.edtPerson)).setText("120");
-        ((EditText) home.findViewById(R.id.edtBudget)).setText("60000");
+        type(home, R.id.edtOccasion, "Anniversary");
+        type(home, R.id.edtPerson, "120");
+        type(home, R.id.edtBudget, "60000");
         ListView list = home.findViewById(R.id.lvMenuList);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
 
-        Intent toDetails = shadowOf(home).getNextStartedActivity();
-        assertEquals(CateringMenuDetails.class.getName(), toDetails.getComponent().getClassName());
-        CateringMenuDetails details =
-                Robolectric.buildActivity(CateringMenuDetails.class, toDetails).setup().get();
-        assertEquals("Wedding Feast", text(details.getWindow().getDecorView(), R.id.mtitle));
-        assertEquals("7-3-2030", text(details.getWindow().getDecorView(), R.id.mdate));
-        assertEquals("Anniversary", text(details.getWindow().getDecorView(), R.id.moccasion));
-        SliderLayout slider = details.findViewById(R.id.slider);
-        waitFor(() -> slider.getCurrentSlider().getDescription().startsWith("Wedding Feast"));
+        CateringMenuDetails details = open(next(home), CateringMenuDetails.class);
+        assertEquals("Wedding Feast", text(details, R.id.mtitle));
+        assertEquals("7-3-2030", text(details, R.id.mdate));
+        assertEquals("Anniversary", text(details, R.id.moccasion));
+        waitFor(() -> pictureShown(details));
+        assertTrue(((SliderLayout) details.findViewById(R.id.slider)).getCurrentSlider().getDescription().startsWith("Wedding Feast"));
 
         details.findViewById(R.id.submit).performClick();
         Intent done = next(details);
@@ -117,27 +92,22 @@ public class CateringMenuTest {
     @Test
     public void chooseAndBookAMenu() throws Exception {
         CateringMenuHome home = home();
-        ListView list = home.findViewById(R.id.lvMenuList);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(home.findViewById(R.id.lvMenuList), 1);
         assertEquals("Corporate Lunch", text(row, R.id.title));
         assertEquals("Non-Veg", text(row, R.id.type));
         assertEquals("300 - 500", text(row, R.id.price));
         assertEquals("Buffet lunch with tea and coffee", text(row, R.id.description));
 
-        Intent toDone = book(home);
-        assertEquals(MenuBookingDone.class.getName(), toDone.getComponent().getClassName());
-        MenuBookingDone done = Robolectric.buildActivity(MenuBookingDone.class, toDone).setup().get();
+        MenuBookingDone done = open(book(home), MenuBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        assertEquals(CateringMenuHome.class.getName(),
-                shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        next(done, CateringMenuHome.class);
     }
 
     @Test
     public void pdfLinkOpensTheMenusPdf() throws Exception {
         CateringMenuHome home = home();
-        ListView list = home.findViewById(R.id.lvMenuList);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.menupdf).performClick();
-        Intent view = shadowOf(home).getNextStartedActivity();
+        row(home.findViewById(R.id.lvMenuList), 1).findViewById(R.id.menupdf).performClick();
+        Intent view = next(home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().matches("http://.*/corporate_lunch\\.pdf"));
     }
@@ -147,25 +117,28 @@ public class CateringMenuTest {
         CateringMenuHome home = home();
         book(home);
         assertTrue(shadowOf(home).clickMenuItem(R.id.menuhistory));
-        Intent toHistory = shadowOf(home).getNextStartedActivity();
-        MenuBookingHistory history =
-                Robolectric.buildActivity(MenuBookingHistory.class, toHistory).setup().get();
-        ListView list = history.findViewById(R.id.lvMenuHistory);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        Intent toHistory = next(home);
+        ListView list = list(open(toHistory, MenuBookingHistory.class), R.id.lvMenuHistory, 1);
+        View row = row(list, 0);
         assertEquals("Wedding Feast", text(row, R.id.tvBNo));
         assertEquals("New", text(row, R.id.tvMenuStatus));
 
-        row.findViewById(R.id.tvMenuStatus).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(reason).getView()).setText("Plans changed");
-        reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        cancel(row.findViewById(R.id.tvMenuStatus), "Plans changed");
         waitFor(() -> "Order canceled".equals(ShadowToast.getTextOfLatestToast()));
-        history = Robolectric.buildActivity(MenuBookingHistory.class, toHistory).setup().get();
-        ListView again = history.findViewById(R.id.lvMenuHistory);
-        waitFor(() -> again.getAdapter().getCount() == 1);
-        assertEquals("Cancelled by User", text(again.getAdapter().getView(0, null, again), R.id.tvMenuStatus));
+        ListView again = list(open(toHistory, MenuBookingHistory.class), R.id.lvMenuHistory, 1);
+        assertEquals("Cancelled by User", text(row(again, 0), R.id.tvMenuStatus));
+        assertFalse(asksToCancel(row(again, 0).findViewById(R.id.tvMenuStatus))); // only a "New" one can be
+    }
+
+    @Test
+    public void guestConfirmingAMenuLogsInAndComesBack() throws Exception {
+        prefs().edit().putString("mobile", "").putString("password", "") // a guest, as Splash leaves one
+                .putString("menuid", "1").putString("menudate", "7-3-2030").putString("menutimeindex", "3").commit();
+        CateringMenuDetails guest = open(CateringMenuDetails.class);
+        guest.findViewById(R.id.submit).performClick();
+        Login login = open(next(guest), Login.class);
+        submitLogin(login, "9876543210", "secret1");
+        next(login, CateringMenuDetails.class);
+        assertTrue(backend.requests().stream().noneMatch(r -> r.startsWith("/res/umenu.php")));
     }
 }

@@ -1,5 +1,14 @@
 package in.ixdaro;
 
+import static in.ixdaro.Screens.list;
+import static in.ixdaro.Screens.next;
+import static in.ixdaro.Screens.open;
+import static in.ixdaro.Screens.prefs;
+import static in.ixdaro.Screens.row;
+import static in.ixdaro.Screens.submitLogin;
+import static in.ixdaro.Screens.text;
+import static in.ixdaro.Screens.type;
+import static in.ixdaro.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,9 +20,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +30,10 @@ import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import in.ixdaro.backend.Backend;
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +59,7 @@ public class HomeAccountsTest {
 
     @Test
     public void splashGuestOpensHomeAndOfflineShowsSnackbar() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = open(Splash.class);
         assertEquals("", prefs().getString("mobile", null));
         MainHome2 home = open(next(splash), MainHome2.class);
         int[] ids = {R.id.btnOrderFood, R.id.btnTableBooking, R.id.btnRoomBooking, R.id.btnBanquet, R.id.btnCateringMenu,
@@ -64,11 +69,11 @@ public class HomeAccountsTest {
                 UserReview.class, SelectBranch.class, Login.class};
         for (int i = 0; i < ids.length; i++) {
             home.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            next(home, screens[i]);
         }
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Splash offline = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash offline = open(Splash.class);
         waitFor(() -> hasText(offline.getWindow().getDecorView(), "No internet connection!"));
         assertNull(shadowOf(offline).getNextStartedActivity());
     }
@@ -76,22 +81,26 @@ public class HomeAccountsTest {
     @Test
     public void splashLogsInSavedUser() throws Exception {
         prefs().edit().putString("mobile", "9876543210").putString("password", "secret1").commit();
-        open(next(Robolectric.buildActivity(Splash.class).setup().get()), MainHome2.class);
+        open(next(open(Splash.class)), MainHome2.class);
         assertEquals("Asha Rao", prefs().getString("name", null));
 
         prefs().edit().putString("mobile", "9123456780").putString("password", "secret2").commit();
-        assertEquals(MobileOtp.class.getName(), next(Robolectric.buildActivity(Splash.class).setup().get()).getComponent().getClassName());
+        next(open(Splash.class), MobileOtp.class);
         assertEquals("N", prefs().getString("mobiletatus", null));
+
+        prefs().edit().putString("password", "wrong1").commit(); // refused: its message, and Splash stays
+        Splash refused = open(Splash.class);
+        waitFor(() -> "Wrong mobile number or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
     @Test
     public void selectBranchListsBranchesAndSavesTheTappedOne() throws Exception {
-        SelectBranch sb = Robolectric.buildActivity(SelectBranch.class).setup().get();
-        ListView list = sb.findViewById(R.id.listViewBranch);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Sunrise Kitchen Baner", ((TextView) row.findViewById(R.id.bname)).getText().toString());
-        assertEquals("5 Baner Road, Pune", ((TextView) row.findViewById(R.id.bdetail)).getText().toString());
+        SelectBranch sb = open(SelectBranch.class);
+        ListView list = list(sb, R.id.listViewBranch, 2);
+        View row = row(list, 1);
+        assertEquals("Sunrise Kitchen Baner", text(row, R.id.bname));
+        assertEquals("5 Baner Road, Pune", text(row, R.id.bdetail));
         list.performItemClick(row, 1, 1);
         assertEquals("2", prefs().getString("branchid", null));
         open(next(sb), MainHome2.class);
@@ -99,13 +108,16 @@ public class HomeAccountsTest {
 
     @Test
     public void registerChecksFieldsThenSendsToMobileOtp() throws Exception {
-        Register r = Robolectric.buildActivity(Register.class).setup().get();
+        Register r = open(Register.class);
         assertEquals("Enter Name", submitRegister(r, "", "neha@example.com", "9988776655", "pass12", R.id.fullname));
         assertEquals("Enter Valid Name", submitRegister(r, "Neha 2", "neha@example.com", "9988776655", "pass12", R.id.fullname));
         assertEquals("Enter Valid Mobile Number", submitRegister(r, "Neha Joshi", "neha@example.com", "12345", "pass12", R.id.mobileno));
         assertEquals("Enter Valid Email Id", submitRegister(r, "Neha Joshi", "neha@", "9988776655", "pass12", R.id.emailid));
         assertEquals("Enter Valid Password", submitRegister(r, "Neha Joshi", "neha@example.com", "9988776655", "abc", R.id.password));
         assertTrue(backend.requests().isEmpty());
+        submitRegister(r, "Asha Rao", "asha@example.com", "9876543210", "secret1", R.id.fullname);
+        waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(r).getNextStartedActivity());
         register("9988776655");
         assertEquals("Neha Joshi", backend.user("9988776655").get("name"));
         assertEquals("9988776655", prefs().getString("mobile", null));
@@ -127,42 +139,50 @@ public class HomeAccountsTest {
 
         prefs().edit().clear().commit(); // another phone
         MobileOtp otp2 = open(register("9988770002"), MobileOtp.class);
+        receiveSms("Your code is: 1234"); // not ours: no brand marker
+        receiveSms("Sunrise Kitchen code: 1234"); // not ours either: the marker must follow some text
         receiveSms(smsTo("9988770002"));
         open(next(otp2), MainHome2.class);
         assertEquals("Y", backend.user("9988770002").get("verified"));
+        assertEquals(1, backend.requests().stream().filter(q -> q.startsWith("/res/mobileotpverify.php?p1=9988770002")).count());
     }
 
     @Test
     public void loginReturnsToTheScreenItWasSentFrom() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = open(Login.class);
         login.findViewById(R.id.submit).performClick();
         assertEquals("Enter Mobile Number", String.valueOf(((EditText) login.findViewById(R.id.mobileno)).getError()));
+        submitLogin(login, "9876543210", "");
+        assertEquals("Enter Password", String.valueOf(((EditText) login.findViewById(R.id.password)).getError()));
         submitLogin(login, "9876543210", "wrong1");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong mobile number or password", ShadowToast.getTextOfLatestToast());
         prefs().edit().putString("lastactivity", "cart").commit();
         submitLogin(login, "9876543210", "secret1");
-        assertEquals(SelectPaymentOption.class.getName(), next(login).getComponent().getClassName());
+        next(login, SelectPaymentOption.class);
         assertEquals("9876543210", prefs().getString("mobile", null));
+        loginFrom("itemlist", "9876543210", "secret1", SelectPaymentOption.class);
+        loginFrom("profile", "9876543210", "secret1", MainHome2.class); // any other screen
+        loginFrom("cart", "9123456780", "secret2", MobileOtp.class); // not verified yet
 
         // a guest confirms a table booking
         prefs().edit().clear().commit();
-        next(Robolectric.buildActivity(Splash.class).setup().get());
+        next(open(Splash.class));
         prefs().edit().putString("bdate", "7-3-2030").putString("btime", "12:00").putString("btimeindex", "1")
                 .putString("badult", "2").putString("bchild", "0").putString("tid", "1").putString("tno", "T1").commit();
-        TableBookingDetails details = Robolectric.buildActivity(TableBookingDetails.class).setup().get();
+        TableBookingDetails details = open(TableBookingDetails.class);
         details.findViewById(R.id.submit).performClick();
         Login login2 = open(next(details), Login.class);
         submitLogin(login2, "9876543210", "secret1");
         TableBookingDetails back = open(next(login2), TableBookingDetails.class);
         back.findViewById(R.id.submit).performClick();
-        assertEquals(TableBookingDone.class.getName(), next(back).getComponent().getClassName());
+        next(back, TableBookingDone.class);
         assertTrue(backend.requests().stream().anyMatch(q -> q.startsWith("/res/utable.php?p1=9876543210&p2=secret1&p3=1&p4=2030-3-7")));
     }
 
     @Test
     public void forgotPasswordSendsNewPasswordThatLogsInBySms() throws Exception {
-        ForgotPassword fp = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+        ForgotPassword fp = open(ForgotPassword.class);
         type(fp, R.id.mobilenumber, "12345");
         fp.findViewById(R.id.submit).performClick();
         assertEquals("Enter Valid Mobile Number", String.valueOf(((EditText) fp.findViewById(R.id.mobilenumber)).getError()));
@@ -174,16 +194,20 @@ public class HomeAccountsTest {
         open(next(fp), MainHome2.class);
         assertEquals(backend.user("9876543210").get("password"), prefs().getString("password", null));
         assertEquals("Asha Rao", prefs().getString("name", null));
+
+        ForgotPassword unknown = open(ForgotPassword.class);
+        type(unknown, R.id.mobilenumber, "9000000001");
+        unknown.findViewById(R.id.submit).performClick();
+        waitFor(() -> "This mobile number is not registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9876543210", prefs().getString("mobile", null));
     }
 
     // ---- the phone and the screens ----
 
     Intent register(String mobile) throws Exception {
-        Register r = Robolectric.buildActivity(Register.class).setup().get();
+        Register r = open(Register.class);
         submitRegister(r, "Neha Joshi", "neha@example.com", mobile, "pass12", R.id.fullname);
-        Intent next = next(r);
-        assertEquals(MobileOtp.class.getName(), next.getComponent().getClassName());
-        return next;
+        return next(r, MobileOtp.class);
     }
 
     String submitRegister(Activity a, String name, String email, String mobile, String password, int errorField) {
@@ -195,10 +219,12 @@ public class HomeAccountsTest {
         return String.valueOf(((EditText) a.findViewById(errorField)).getError());
     }
 
-    void submitLogin(Login login, String mobile, String password) {
-        type(login, R.id.mobileno, mobile);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.submit).performClick();
+    /** Logs in on a new Login screen that the given screen sent the user to; Login must go on to the expected one. */
+    void loginFrom(String lastactivity, String mobile, String password, Class<?> expected) throws Exception {
+        prefs().edit().putString("lastactivity", lastactivity).commit();
+        Login login = open(Login.class);
+        submitLogin(login, mobile, password);
+        next(login, expected);
     }
 
     String smsTo(String mobile) {
@@ -222,33 +248,6 @@ public class HomeAccountsTest {
         intent.putExtra("pdus", new byte[][]{pdu.toByteArray()});
         intent.putExtra("format", "3gpp");
         new IncomingSms().onReceive(app, intent);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    SharedPreferences prefs() {
-        return app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-    }
-
-    static <T extends Activity> T open(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Intent next(Activity a) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-        }
     }
 
     static boolean hasText(View v, String text) {

@@ -1,22 +1,23 @@
 package in.ixdaro;
 
+import static in.ixdaro.Screens.list;
+import static in.ixdaro.Screens.open;
+import static in.ixdaro.Screens.prefs;
+import static in.ixdaro.Screens.row;
+import static in.ixdaro.Screens.text;
+import static in.ixdaro.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import in.ixdaro.backend.Backend;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,20 +44,10 @@ public class NotificationTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void splashRegistersTokenAndBackendHoldsItForTheUser() throws Exception {
-        app.getSharedPreferences("Preference", 0).edit()
-                .putString("mobile", "9876543210").putString("password", "secret1").commit();
-        Robolectric.buildActivity(Splash.class).setup();
+        prefs().edit().putString("mobile", "9876543210").putString("password", "secret1").commit();
+        open(Splash.class);
 
         // Splash starts both services; the host runs them, registration first
         Intent register = shadowOf(app).getNextStartedService();
@@ -64,7 +55,7 @@ public class NotificationTest {
         assertEquals(MyGcmRegistrationService.class.getName(), register.getComponent().getClassName());
         assertEquals(GcmTokenUpdateService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildIntentService(MyGcmRegistrationService.class, register).create().handleIntent();
-        String token = app.getSharedPreferences("Preference", 0).getString("token", "");
+        String token = prefs().getString("token", "");
         assertFalse(token.isEmpty());
 
         Robolectric.buildService(GcmTokenUpdateService.class, update).create().startCommand(0, 1);
@@ -83,13 +74,11 @@ public class NotificationTest {
         push("Welcome to the restaurant");
         push("Weekend offer, use code: WEEK20");
 
-        NotificationList screen = Robolectric.buildActivity(NotificationList.class).setup().get();
-        ListView list = screen.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Weekend offer, use code: WEEK20", ((TextView) first.findViewById(R.id.ntitle)).getText().toString());
-        View second = list.getAdapter().getView(1, null, list);
-        assertEquals("Welcome to the restaurant", ((TextView) second.findViewById(R.id.ntitle)).getText().toString());
+        NotificationList screen = open(NotificationList.class);
+        ListView list = list(screen, R.id.listView, 2);
+        View first = row(list, 0);
+        assertEquals("Weekend offer, use code: WEEK20", text(first, R.id.ntitle));
+        assertEquals("Welcome to the restaurant", text(row(list, 1), R.id.ntitle));
 
         list.performItemClick(first, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

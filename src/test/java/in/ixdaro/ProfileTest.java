@@ -1,5 +1,14 @@
 package in.ixdaro;
 
+import static in.ixdaro.Screens.list;
+import static in.ixdaro.Screens.logIn;
+import static in.ixdaro.Screens.next;
+import static in.ixdaro.Screens.open;
+import static in.ixdaro.Screens.prefs;
+import static in.ixdaro.Screens.row;
+import static in.ixdaro.Screens.text;
+import static in.ixdaro.Screens.type;
+import static in.ixdaro.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +18,13 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,7 +33,6 @@ import in.ixdaro.backend.Backend;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,20 +40,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Backend backend;
-    private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0);
-        prefs.edit().putString("mobile", "9876543210").putString("password", "secret1")
-                .putString("branchid", "1").commit();
+        logIn();
     }
 
     @After
@@ -57,46 +57,27 @@ public class ProfileTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void userProfileEditedInProfileComesBack() throws Exception {
-        UserProfile shown = Robolectric.buildActivity(UserProfile.class).setup().get();
+        UserProfile shown = open(UserProfile.class);
         waitFor(() -> text(shown, R.id.fullname).equals("Asha Rao"));
         assertEquals("9876543210", text(shown, R.id.mno));
         assertEquals("asha@example.com", text(shown, R.id.emailid));
         assertEquals("12 Hill Road", text(shown, R.id.homeaddress));
 
         shown.findViewById(R.id.editeprofile).performClick();
-        Profile edit = Robolectric.buildActivity(Profile.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        Profile edit = open(next(shown), Profile.class);
         waitFor(() -> text(edit, R.id.city).equals("Pune"));
         assertEquals("Asha Rao", text(edit, R.id.fullname));
-        ((EditText) edit.findViewById(R.id.fullname)).setText("Asha K Rao");
-        ((EditText) edit.findViewById(R.id.emailid)).setText("asha.rao@example.com");
-        ((EditText) edit.findViewById(R.id.city)).setText("Mumbai");
-        ((EditText) edit.findViewById(R.id.homeaddress)).setText("7 Lake View");
+        type(edit, R.id.fullname, "Asha K Rao");
+        type(edit, R.id.emailid, "asha.rao@example.com");
+        type(edit, R.id.city, "Mumbai");
+        type(edit, R.id.homeaddress, "7 Lake View");
         edit.findViewById(R.id.submit).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("Asha K Rao", prefs.getString("name", ""));
+        assertEquals("Asha K Rao", prefs().getString("name", ""));
 
-        Intent back = shadowOf(edit).getNextStartedActivity();
-        assertEquals(UserProfile.class.getName(), back.getComponent().getClassName());
-        UserProfile again = Robolectric.buildActivity(UserProfile.class, back).setup().get();
+        UserProfile again = open(next(edit), UserProfile.class);
         waitFor(() -> text(again, R.id.fullname).equals("Asha K Rao"));
         assertEquals("asha.rao@example.com", text(again, R.id.emailid));
         assertEquals("7 Lake View", text(again, R.id.homeaddress));
@@ -127,8 +108,8 @@ public class ProfileTest {
         Robolectric.setupContentProvider(Gallery.class, "in.ixdaro.test.gallery");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 
-        ProfilePhoto screen = Robolectric.buildActivity(ProfilePhoto.class).setup().get();
-        waitFor(() -> prefs.getString("profileimg", null) != null);
+        ProfilePhoto screen = open(ProfilePhoto.class);
+        waitFor(() -> prefs().getString("profileimg", null) != null);
 
         screen.findViewById(R.id.imageView).performClick();
         Intent chooser = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -139,13 +120,13 @@ public class ProfileTest {
 
         String photo = backend.user("9876543210").get("photo");
         assertEquals("9876543210.png", photo);
-        waitFor(() -> photo.equals(prefs.getString("profileimg", "")));
+        waitFor(() -> photo.equals(prefs().getString("profileimg", "")));
         assertFalse(screen.isFinishing());
     }
 
     @Test
     public void reviewWordsFollowStarsAndSubmitIsSentOrRefused() throws Exception {
-        UserReview review = Robolectric.buildActivity(UserReview.class).setup().get();
+        UserReview review = open(UserReview.class);
         RatingBar stars = review.findViewById(R.id.userRating);
         String[] words = {"worst", "bad", "OK", "better", "best"};
         for (int i = 1; i <= 5; i++) {
@@ -153,14 +134,14 @@ public class ProfileTest {
             assertEquals(words[i - 1], text(review, R.id.rtnote));
         }
         stars.setRating(4);
-        ((EditText) review.findViewById(R.id.userreview)).setText("Tasty & quick");
+        type(review, R.id.userreview, "Tasty & quick");
         review.findViewById(R.id.submit).performClick();
         waitFor(review::isFinishing);
         assertEquals("Review Successfully Sent", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests().contains("/res/urate.php?p1=9876543210&p2=4.0&p3=Tasty+%26+quick"));
 
-        prefs.edit().putString("mobile", "9000000001").commit();
-        UserReview refused = Robolectric.buildActivity(UserReview.class).setup().get();
+        prefs().edit().putString("mobile", "9000000001").commit();
+        UserReview refused = open(UserReview.class);
         refused.findViewById(R.id.submit).performClick();
         waitFor(() -> "Review not Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing());
@@ -168,15 +149,19 @@ public class ProfileTest {
 
     @Test
     public void offersListTheBranchOffersWithOldPriceStruck() throws Exception {
-        Offers offers = Robolectric.buildActivity(Offers.class).setup().get();
-        ListView list = offers.findViewById(R.id.listViewOffer);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        Offers offers = open(Offers.class);
+        View row = row(list(offers, R.id.listViewOffer, 1), 0);
         assertEquals("Butter Chicken", text(row, R.id.itemtitle));
         assertEquals("Main", text(row, R.id.itemcourse));
         TextView old = row.findViewById(R.id.itemprice);
         assertEquals("Old : 260", old.getText().toString());
         assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("New : 230", text(row, R.id.itemnewprice));
+        assertEquals(R.drawable.nonveg, shadowOf(row.findViewById(R.id.itemlabel).getBackground()).getCreatedFromResId());
+
+        prefs().edit().putString("branchid", "2").commit();
+        View other = row(list(open(Offers.class), R.id.listViewOffer, 1), 0);
+        assertEquals("Paneer Tikka, New : 150", text(other, R.id.itemtitle) + ", " + text(other, R.id.itemnewprice));
+        assertEquals(R.drawable.veg, shadowOf(other.findViewById(R.id.itemlabel).getBackground()).getCreatedFromResId());
     }
 }
