@@ -45,6 +45,9 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
         holder.minus = (ImageView) convertView.findViewById(R.id.minus);
         holder.itemcount = (TextView) convertView.findViewById(R.id.itemcount);
         convertView.setTag(holder);
+        // a cart row has no course or veg mark to show
+        convertView.findViewById(R.id.itemcourse).setVisibility(View.GONE);
+        convertView.findViewById(R.id.itemlabel).setVisibility(View.GONE);
 
         final CartCount row = items.get(position);
         final String iid = row.getiid();
