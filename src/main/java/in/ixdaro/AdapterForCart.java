@@ -89,8 +89,8 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
 
     /**
      * Re-adds the item's cart row with its quantity changed by step, keeping its remarks; a
-     * quantity of 0 drops the row. Then the Cart screen's total and counter are rebuilt from
-     * price times quantity on every row. Returns the new quantity.
+     * quantity of 0 drops the row. Then the Cart screen shows its new total and counter. Returns
+     * the new quantity.
      */
     String changeQty(String iid, int step) {
         String newqty = "0";
@@ -108,18 +108,7 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
             }
         }
 
-        int aaprice,aaqty,aaamount=0,c=0;
-        List<CartCount> allcontacts = db.getAllContacts();
-        for (CartCount cn : allcontacts) {
-            c=c+1;
-            aaprice=Integer.parseInt(cn.getprice());
-            aaqty=Integer.parseInt(cn.getqty());
-            aaamount+=aaprice*aaqty;
-        }
-        TextView txtView = (TextView) ((Cart)context).findViewById(R.id.totalamount);
-        txtView.setText(aaamount+" /-");
-        TextView txtcounter = (TextView) ((Cart)context).findViewById(R.id.cartcounter);
-        txtcounter.setText(c+"");
+        ((Cart) context).showTotals();
         return newqty;
     }
 }

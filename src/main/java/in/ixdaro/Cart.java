@@ -68,21 +68,25 @@ public class Cart extends AppCompatActivity {
             FetchItemforHome date1 = new FetchItemforHome();
             if (Build.VERSION.SDK_INT >= 11) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else date1.execute("");
-            int c = 0,aaqty,aaprice,aaamount=0;
-            List<CartCount> contacts1 = db.getAllContacts();
-            for (CartCount cn : contacts1)
-            {
-                c++;
-                aaprice=Integer.parseInt(cn.getprice());
-                aaqty=Integer.parseInt(cn.getqty());
-                aaamount=aaamount+(aaprice*aaqty);
-            }
-            ((TextView) findViewById(R.id.totalamount)).setText(aaamount+" /-");
-            ((TextView) findViewById(R.id.cartcounter)).setText(""+c);
+            showTotals();
             ListView list = (ListView) findViewById(R.id.listViewreviewcart);
             listviewadapter = new AdapterForCart(this,R.layout.item_sub_layout,itemlist1,itemlist2);
             list.setAdapter(listviewadapter);
         }
+    }
+    /** The cart's total and row count, from price times quantity on every row. */
+    void showTotals() {
+        int c = 0,aaqty,aaprice,aaamount=0;
+        List<CartCount> contacts1 = db.getAllContacts();
+        for (CartCount cn : contacts1)
+        {
+            c++;
+            aaprice=Integer.parseInt(cn.getprice());
+            aaqty=Integer.parseInt(cn.getqty());
+            aaamount=aaamount+(aaprice*aaqty);
+        }
+        ((TextView) findViewById(R.id.totalamount)).setText(aaamount+" /-");
+        ((TextView) findViewById(R.id.cartcounter)).setText(""+c);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
