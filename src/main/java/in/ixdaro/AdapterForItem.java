@@ -129,7 +129,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                    // The cart row is updated by deleting it and adding it again with the new
                    // remarks. If the item is not in the cart, it is added with quantity 1 at the
-                   // menu price.
+                   // menu price, and the row and the screen's total and counter show it.
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        final  String itemremarks = input.getText().toString();
@@ -149,6 +149,8 @@ public class AdapterForItem extends ArrayAdapter<Item> {
 
                        }
                        db.addContact(new CartCount(iid,qty, price, amount,name,image,itemremarks));
+                       holder.itemcount.setText(qty);
+                       ((ItemList)context).showTotals();
                    }
                })
                         .setNegativeButton("Cancel",null);

@@ -106,6 +106,14 @@ public class ItemList extends AppCompatActivity {
         } else {
             date1.execute(category,"1");
         }
+        showTotals();
+        ListView list = (ListView) findViewById(R.id.listViewItem);
+        listviewadapter = new AdapterForItem(this, R.layout.item_sub_layout, itemlist1, itemlist2);
+        list.setAdapter(listviewadapter);
+    }
+
+    /** The cart's total and row count, from price times quantity on every row. */
+    void showTotals() {
         int c = 0;
         int aaamount = 0;
 
@@ -118,9 +126,6 @@ public class ItemList extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.totalamount)).setText(aaamount + " /-");
         ((TextView) findViewById(R.id.cartcounter)).setText("" + c);
-        ListView list = (ListView) findViewById(R.id.listViewItem);
-        listviewadapter = new AdapterForItem(this, R.layout.item_sub_layout, itemlist1, itemlist2);
-        list.setAdapter(listviewadapter);
     }
 
     @Override

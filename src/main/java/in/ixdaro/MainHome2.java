@@ -31,6 +31,13 @@ public class MainHome2 extends AppCompatActivity {
         openOnClick(R.id.btnLogin, Login.class);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // a login started from here, or from a screen that doesn't name itself, comes back here
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString("lastactivity", "home").apply();
+    }
+
     void openOnClick(int buttonId, final Class<?> screen) {
         Button btn = (Button) findViewById(buttonId);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -117,6 +117,8 @@ public class FoodOrderingTest {
         assertEquals("2 less spicy", rows.get(0).getqty() + " " + rows.get(0).getRemarks());
         chicken.findViewById(R.id.remarks).performClick(); // not in the cart any more: added as 1 × 220
         answer("extra hot");
+        assertEquals("1", text(chicken, R.id.itemcount));
+        assertEquals("2 rows, 580 /-", bar(items));
         click(paneer, R.id.plus, 1);
         assertEquals("2 rows, 760 /-", bar(items));
         items.findViewById(R.id.checkout).performClick();

@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: home and accounts, through the real screens and the stand-in backend. */
@@ -164,6 +166,15 @@ public class HomeAccountsTest {
         loginFrom("itemlist", "9876543210", "secret1", SelectPaymentOption.class);
         loginFrom("profile", "9876543210", "secret1", MainHome2.class); // any other screen
         loginFrom("cart", "9123456780", "secret2", MobileOtp.class); // not verified yet
+
+        // a guest opens an item list, goes back home and logs in from My Orders: back home
+        prefs().edit().clear().commit();
+        ActivityController<MainHome2> home = Robolectric.buildActivity(MainHome2.class).setup().pause();
+        Robolectric.buildActivity(ItemList.class, new Intent().putExtra("category", "1")).setup();
+        home.resume().get().findViewById(R.id.btnMyOrders).performClick();
+        Login login3 = open(next(open(next(home.get()), CartHistory.class)), Login.class);
+        submitLogin(login3, "9876543210", "secret1");
+        next(login3, MainHome2.class);
 
         // a guest confirms a table booking
         prefs().edit().clear().commit();
