@@ -210,22 +210,10 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 // first add.
                 settings.edit().putString("cartcount",itemcount).apply();
                 // The total is rebuilt from price times quantity on every row, not from the stored
-                // amounts; c counts cart rows, not units. E.g. rows (40×3) and (25×2) give 170 and
-                // a count of 2.
-                int aaprice,aaqty,aaamount=0,c=0;
-                List<CartCount> allcontacts = db.getAllContacts();
-                for (CartCount cn : allcontacts) {
-                    c=c+1;
-                    aaprice=Integer.parseInt(cn.getprice());
-                    aaqty=Integer.parseInt(cn.getqty());
-                    aaamount+=aaprice*aaqty;
-                }
-                // The cast requires this adapter to be built with an ItemList context, or it
-                // throws ClassCastException.
-                TextView txtView = (TextView) ((ItemList)context).findViewById(R.id.totalamount);
-                txtView.setText(aaamount+" /-");
-                TextView txtcounter = (TextView) ((ItemList)context).findViewById(R.id.cartcounter);
-                txtcounter.setText(c+"");
+                // amounts; the counter counts cart rows, not units. E.g. rows (40×3) and (25×2)
+                // give 170 and a count of 2. The cast requires this adapter to be built with an
+                // ItemList context, or it throws ClassCastException.
+                ((ItemList)context).showTotals();
                 holder.itemcount.setText(newqty);
 
                 // The remarks button is shown once the item has been added.
@@ -266,18 +254,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
-                int aaprice,aaqty,aaamount=0,c=0;
-                List<CartCount> allcontacts = db.getAllContacts();
-                for (CartCount cn : allcontacts) {
-                    c=c+1;
-                    aaprice=Integer.parseInt(cn.getprice());
-                    aaqty=Integer.parseInt(cn.getqty());
-                    aaamount+=aaprice*aaqty;
-                }
-                TextView txtView = (TextView) ((ItemList)context).findViewById(R.id.totalamount);
-                txtView.setText(aaamount+" /-");
-                TextView txtcounter = (TextView) ((ItemList)context).findViewById(R.id.cartcounter);
-                txtcounter.setText(c+"");
+                ((ItemList)context).showTotals();
 
                 holder.itemcount.setText(newqty);
             }
