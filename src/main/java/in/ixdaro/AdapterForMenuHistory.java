@@ -224,8 +224,10 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
                     while ((line = reader.readLine()) != null) {
                         data = data + line;
                     }
+                    reader.close();
                     tempdata = data;
                 }
+                con.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 // return whatever was read before the failure

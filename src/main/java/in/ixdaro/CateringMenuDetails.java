@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
         String par4=settings.getString("menutime", "");
         String par5=settings.getString("menuoccasion", "");
         String par6=settings.getString("menudesc", "");
-        final String par7=settings.getString("mobile", "cateringmenu");
+        final String par7=settings.getString("mobile", "");
          final  String par8=settings.getString("password", "");
         final String par10=settings.getString("menutimeindex", "");
         final String branchid=settings.getString("branchid","");
@@ -323,7 +324,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
 
             try {
 
-                String jsonURL = "http://orders.example/res/umenu.php?p1="+params[0].replace(" ","%20")+"&p2="+params[1].replace(" ","%20")+"&p3="+params[2].replace(" ","%20")+"&p4="+params[3].replace(" ","%20")+"&p5="+params[4].replace(" ","%20")+"&p6="+params[5].replace(" ","%20")+"&p7="+params[6].replace(" ","%20")+"&p8="+params[7].replace(" ","%20")+"&p9="+params[8].replace(" ","%20");
+                String jsonURL = "http://orders.example/res/umenu.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8")+"&p6="+URLEncoder.encode(params[5], "UTF-8")+"&p7="+URLEncoder.encode(params[6], "UTF-8")+"&p8="+URLEncoder.encode(params[7], "UTF-8")+"&p9="+URLEncoder.encode(params[8], "UTF-8");
 
                 URL url=new URL(jsonURL);
 

@@ -69,7 +69,7 @@ public class CateringMenuTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) home.findViewById(R.id.spMenuTime)).setSelection(2);
-        type(home, R.id.edtOccasion, "Anniversary");
+        type(home, R.id.edtOccasion, "Anniversary & Party");
         type(home, R.id.edtPerson, "120");
         type(home, R.id.edtBudget, "60000");
         ListView list = home.findViewById(R.id.lvMenuList);
@@ -78,14 +78,14 @@ public class CateringMenuTest {
         CateringMenuDetails details = open(next(home), CateringMenuDetails.class);
         assertEquals("Wedding Feast", text(details, R.id.mtitle));
         assertEquals("7-3-2030", text(details, R.id.mdate));
-        assertEquals("Anniversary", text(details, R.id.moccasion));
+        assertEquals("Anniversary & Party", text(details, R.id.moccasion));
         waitFor(() -> pictureShown(details));
         assertTrue(((SliderLayout) details.findViewById(R.id.slider)).getCurrentSlider().getDescription().startsWith("Wedding Feast"));
 
         details.findViewById(R.id.submit).performClick();
         Intent done = next(details);
         assertTrue(backend.requests().contains("/res/umenu.php?p1=9876543210&p2=secret1&p3=1"
-                + "&p4=2030-3-7&p5=3&p6=1&p7=Anniversary&p8=120&p9=60000"));
+                + "&p4=2030-3-7&p5=3&p6=1&p7=Anniversary+%26+Party&p8=120&p9=60000")); // the occasion sent whole
         return done;
     }
 
@@ -132,7 +132,7 @@ public class CateringMenuTest {
 
     @Test
     public void guestConfirmingAMenuLogsInAndComesBack() throws Exception {
-        prefs().edit().putString("mobile", "").putString("password", "") // a guest, as Splash leaves one
+        prefs().edit().remove("mobile").putString("password", "") // a guest with no mobile stored
                 .putString("menuid", "1").putString("menudate", "7-3-2030").putString("menutimeindex", "3").commit();
         CateringMenuDetails guest = open(CateringMenuDetails.class);
         guest.findViewById(R.id.submit).performClick();
