@@ -88,11 +88,21 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
             ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.VISIBLE);
             holder.dtime.setText("Approx "+bidlistforfetchanddisplay.get(position).getDtime()+" Minutes");
         }
+        else
+        {
+            ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.GONE);
+        }
         if(Integer.parseInt(bidlistforfetchanddisplay.get(position).getDcharge()) > 0)
         {
             ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.VISIBLE);
             holder.dcharge.setText(bidlistforfetchanddisplay.get(position).getDcharge()+" Rs. Extra.");
+        }
+        else
+        {
+            ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.GONE);
         }
         if(bidlistforfetchanddisplay.get(position).getDbname().length() > 0)
         {
@@ -100,11 +110,21 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
             ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.VISIBLE);
             holder.dbname.setText(bidlistforfetchanddisplay.get(position).getDbname());
        }
+        else
+        {
+            ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.GONE);
+        }
         if(bidlistforfetchanddisplay.get(position).getDbnumber().length() > 0)
         {
             ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.VISIBLE);
            holder.dbnumber.setText(bidlistforfetchanddisplay.get(position).getDbnumber());
        }
+        else
+        {
+            ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.GONE);
+            holder.dbnumber.setText("");
+        }
         if(bidlistforfetchanddisplay.get(position).getOmode().equals("OP"))
         {
             holder.omode.setText("Online");
@@ -261,8 +281,10 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
                     while ((line = reader.readLine()) != null) {
                         buffer += line;
                     }
+                    reader.close();
                     tempdata = buffer;
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 tempdata = buffer;

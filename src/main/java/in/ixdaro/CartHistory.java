@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -319,7 +320,7 @@ public class CartHistory extends AppCompatActivity {
 
             try {
 
-                String jsonURL = "http://orders.example/res/gcarthistory.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20");
+                String jsonURL = "http://orders.example/res/gcarthistory.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8");
 
                 URL url=new URL(jsonURL);
 
@@ -339,13 +340,14 @@ public class CartHistory extends AppCompatActivity {
                     while ((line = reader.readLine()) != null)
 
                         response.append(line);
-
+                    reader.close();
 
                     pre_Results = response.toString();
                 } else {
                     pre_Results = "";
 
                 }
+                conn.disconnect();
 
 
             } catch (Exception e) {

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -78,8 +79,12 @@ public class CartHistoryDetail extends AppCompatActivity {
 
 
 
-            pDialog.dismiss();
-            pDialog=null;
+            try {
+                pDialog.dismiss();
+                pDialog=null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (json != null) {
 
                 try {
@@ -135,7 +140,7 @@ public class CartHistoryDetail extends AppCompatActivity {
 
             try {
 
-                String jsonURL = "http://orders.example/res/gcarthistory2.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20")+"&p3="+params[2].replace(" ", "%20");
+                String jsonURL = "http://orders.example/res/gcarthistory2.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8");
 
                 URL url=new URL(jsonURL);
 
@@ -155,13 +160,14 @@ public class CartHistoryDetail extends AppCompatActivity {
                     while ((line = reader.readLine()) != null)
 
                         response.append(line);
-
+                    reader.close();
 
                     pre_Results = response.toString();
                 } else {
                     pre_Results = "";
 
                 }
+                conn.disconnect();
 
 
             } catch (Exception e) {

@@ -151,10 +151,13 @@ public class ItemList extends AppCompatActivity {
     }
 
     public class FetchItemforHome extends AsyncTask<String, Void, String> {
+        // Each fetch keeps the dialog and lists of the onResume that started it.
+        final ProgressDialog dialog = pDialog;
+        final ArrayList<Item> items1 = itemlist1, items2 = itemlist2;
 
         @Override
         protected void onPostExecute(String json) {
-            pDialog.dismiss();
+            dialog.dismiss();
             pDialog = null;
             if (json != null) {
                 try {
@@ -171,8 +174,8 @@ public class ItemList extends AppCompatActivity {
                             b.setIimage(j2.get("p4").toString());
                             b.setIvegnaonveg(j2.get("p6").toString());
                             b.setIdesc(j2.get("p8").toString());
-                            itemlist1.add(b);
-                            itemlist2.add(b);
+                            items1.add(b);
+                            items2.add(b);
                         }
                     }
                     listviewadapter.notifyDataSetChanged();

@@ -113,7 +113,7 @@ public class OrderBookingHome extends AppCompatActivity{
         protected void onPostExecute(String json) {
             pDialog.dismiss();
             pDialog=null;
-            if (json != null) {
+            if (json != null && catelist1 != null) {
                 try {
 
                     JSONObject jsonObjectall = new JSONObject(json);

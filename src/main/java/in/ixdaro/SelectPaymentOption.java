@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
@@ -294,7 +295,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             String tempdata = "";
             String buffer = "";
             try {
-                String u = "http://shop.example/res/ucartdetail.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20")+"&p3="+params[2].replace(" ", "%20")+"&p4="+params[3].replace(" ", "%20")+"&p5="+params[4].replace(" ", "%20")+"&p6="+params[5].replace(" ", "%20")+"&p7="+params[6].replace(" ", "%20")+"&p8="+params[7].replace(" ", "%20")+"&p9="+params[8].replace(" ", "%20")+"&p10="+params[9].replace(" ", "%20")+"&p11="+params[10].replace(" ", "%20")+"&p12="+params[11].replace(" ", "%20");
+                String u = "http://shop.example/res/ucartdetail.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8")+"&p6="+URLEncoder.encode(params[5], "UTF-8")+"&p7="+URLEncoder.encode(params[6], "UTF-8")+"&p8="+URLEncoder.encode(params[7], "UTF-8")+"&p9="+URLEncoder.encode(params[8], "UTF-8")+"&p10="+URLEncoder.encode(params[9], "UTF-8")+"&p11="+URLEncoder.encode(params[10], "UTF-8")+"&p12="+URLEncoder.encode(params[11], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
@@ -386,9 +387,9 @@ public class SelectPaymentOption extends AppCompatActivity {
             password=params[1];
             String tempdata = "";
             String buffer = "";
-            String paramaddress = params[8].replace(" ", "%20");
+            String paramaddress = params[8];
             try {
-                String u = "http://shop.example/res/ucartmaster.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20")+"&p3="+params[2].replace(" ", "%20")+"&p4="+params[3].replace(" ", "%20")+"&p5="+params[4].replace(" ", "%20")+"&p6="+params[5].replace(" ", "%20")+"&p7="+params[6].replace(" ", "%20")+"&p8="+params[7].replace(" ", "%20")+"&p9="+paramaddress.replace("\n", "%0A")+"&p10="+params[9].replace(" ", "%20");
+                String u = "http://shop.example/res/ucartmaster.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8")+"&p6="+URLEncoder.encode(params[5], "UTF-8")+"&p7="+URLEncoder.encode(params[6], "UTF-8")+"&p8="+URLEncoder.encode(params[7], "UTF-8")+"&p9="+URLEncoder.encode(paramaddress, "UTF-8")+"&p10="+URLEncoder.encode(params[9], "UTF-8");
 
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -435,10 +436,10 @@ public class SelectPaymentOption extends AppCompatActivity {
                                 db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
                             }
 
+                            finish();
+                            Intent intenttogo = new Intent( getApplicationContext(), CartDone.class);
+                            startActivity(intenttogo);
                         }
-                        finish();
-                        Intent intenttogo = new Intent( getApplicationContext(), CartDone.class);
-                        startActivity(intenttogo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -449,7 +450,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             String tempdata = "";
             String buffer = "";
             try {
-                String u = "http://shop.example/res/usetpaymentmode.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20")+"&p3="+params[2].replace(" ", "%20")+"&p4="+params[3].replace(" ", "%20");
+                String u = "http://shop.example/res/usetpaymentmode.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
@@ -554,7 +555,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             String tempdata = "";
             String buffer = "";
             try {
-                String u = "http://shop.example/res/giscouponactive.php?p1=" + params[0].replace( " ", "%20" ) + "&p2=" + params[1].replace( " ", "%20" ) ;
+                String u = "http://shop.example/res/giscouponactive.php?p1=" + URLEncoder.encode( params[0], "UTF-8" ) + "&p2=" + URLEncoder.encode( params[1], "UTF-8" ) ;
                 URL url = new URL( u );
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod( "GET" );
@@ -628,7 +629,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             String tempdata = "";
             String buffer = "";
             try {
-                String u = "http://shop.example/res/vcouponcode.php?p1=" + params[0].replace( " ", "%20" ) + "&p2=" + params[1].replace( " ", "%20" ) + "&p3=" + params[2].replace( " ", "%20" ) + "&p4=" + params[3].replace( " ", "%20" );
+                String u = "http://shop.example/res/vcouponcode.php?p1=" + URLEncoder.encode( params[0], "UTF-8" ) + "&p2=" + URLEncoder.encode( params[1], "UTF-8" ) + "&p3=" + URLEncoder.encode( params[2], "UTF-8" ) + "&p4=" + URLEncoder.encode( params[3], "UTF-8" );
                 URL url = new URL( u );
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod( "GET" );

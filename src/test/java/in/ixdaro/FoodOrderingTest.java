@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import in.ixdaro.backend.Backend;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,11 +98,23 @@ public class FoodOrderingTest {
         assertEquals("Dal Makhani", text(dal, R.id.itemtitle));
         assertEquals(View.VISIBLE, dal.findViewById(R.id.itemcourse).getVisibility());
         assertEquals("Main Course", text(dal, R.id.itemcourse));
+        ActivityController<OrderBookingHome> left = Robolectric.buildActivity(OrderBookingHome.class);
+        synchronized (backend) { // holds the stand-in's answers: back is pressed before the categories arrive
+            left.setup().get().onBackPressed();
+        }
+        waitFor(() -> left.get().pDialog == null);
     }
 
     @Test
     public void plusMinusAndRemarksEditTheCart() throws Exception {
-        ItemList items = Robolectric.buildActivity(ItemList.class, new Intent().putExtra("category", "1")).setup().get();
+        ActivityController<ItemList> screen = Robolectric.buildActivity(ItemList.class, new Intent().putExtra("category", "1"));
+        ProgressDialog[] dialogs = new ProgressDialog[2];
+        synchronized (backend) { // holds the stand-in's answers: resumed again before the first fetch is done
+            dialogs[0] = screen.setup().get().pDialog;
+            dialogs[1] = screen.pause().resume().get().pDialog;
+        }
+        waitFor(() -> !dialogs[0].isShowing() && !dialogs[1].isShowing());
+        ItemList items = screen.get();
         ListView l = list(items, R.id.listViewItem, 2);
         View paneer = row(l, 0), chicken = row(l, 1);
         click(paneer, R.id.plus, 3);
@@ -121,6 +136,7 @@ public class FoodOrderingTest {
         assertEquals("2 rows, 580 /-", bar(items));
         click(paneer, R.id.plus, 1);
         assertEquals("2 rows, 760 /-", bar(items));
+        assertTrue(cart.getAllContacts().stream().anyMatch(c -> c.getiid().equals("11") && c.getRemarks().equals("less spicy")));
         items.findViewById(R.id.checkout).performClick();
         next(items, Login.class); // a guest
         logIn();
@@ -186,7 +202,7 @@ public class FoodOrderingTest {
 
     private SelectPaymentOption payAt(int timePosition) {
         fillCart();
-        prefs().edit().putString("homeaddress", "12 Hill Road").commit();
+        prefs().edit().putString("homeaddress", "Flat #4, 12 Main Rd & Co").commit();
         SelectPaymentOption pay = open(SelectPaymentOption.class);
         Spinner time = pay.findViewById(R.id.spTableBookTime);
         time.setSelection(timePosition < 0 ? time.getCount() - 1 : timePosition);
@@ -199,10 +215,18 @@ public class FoodOrderingTest {
         logIn();
         next(payAt(0), CartDone.class);
         assertEquals(0, cart.getAllContacts().size());
-        String detail = backend.requests().stream().filter(r -> r.startsWith("/res/ucartdetail.php")).findFirst().get();
-        assertTrue(detail, detail.contains("p4=11,12,&") && detail.contains("p11=no%20onion,,&"));
+        String detail = URLDecoder.decode(backend.requests().stream().filter(r -> r.startsWith("/res/ucartdetail.php")).findFirst().get(), "UTF-8");
+        assertTrue(detail, detail.contains("p4=11,12,&") && detail.contains("p11=no onion,,&"));
+        String master = URLDecoder.decode(backend.requests().stream().filter(r -> r.startsWith("/res/ucartmaster.php")).findFirst().get().split("&p9=")[1], "UTF-8");
+        assertTrue(master, master.startsWith("Flat #4, 12 Main Rd & Co&p10="));
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("/res/usetpaymentmode.php")));
         next(payAt(-1), OffOfficeHour.class); // the last delivery time is past closing
+        SelectPaymentOption failed = open(SelectPaymentOption.class);
+        failed.pDialog = new ProgressDialog(failed);
+        failed.new RegistrationVerifyTask().execute("9876543210", "secret1", "999", "COD"); // an order the server does not know
+        waitFor(() -> failed.pDialog == null);
+        assertFalse(failed.isFinishing());
+        assertEquals(2, cart.getAllContacts().size());
     }
 
     @Test
@@ -250,8 +274,14 @@ public class FoodOrderingTest {
         fillCart();
         SelectPaymentOption nextOrder = open(SelectPaymentOption.class); // the placed order used it up
         assertEquals(" Rs. 580.0", text(nextOrder, R.id.etCouponcode) + " " + text(nextOrder, R.id.txtTpay));
+        prefs().edit().putString("branchid", "1").commit();
+        nextOrder.findViewById(R.id.btnContinue).performClick();
+        next(nextOrder, CartDone.class);
 
-        View order = row(list(open(CartHistory.class), R.id.lvCartHistory, 1), 0); // branch 2 charges nothing
+        ListView l = list(open(CartHistory.class), R.id.lvCartHistory, 2);
+        View newest = row(l, 0);
+        assertEquals("Approx 45 Minutes", shown(newest, R.id.tvDtime));
+        View order = l.getAdapter().getView(1, newest, l); // branch 2 charges nothing, shown in the row that had branch 1's
         assertEquals(View.GONE, order.findViewById(R.id.tvDtime).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.tvDcharges).getVisibility());
     }
