@@ -207,8 +207,10 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
                     while ((line = reader.readLine()) != null) {
                         buffer += line;
                     }
+                    reader.close();
                     tempdata = buffer;
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 tempdata = buffer;

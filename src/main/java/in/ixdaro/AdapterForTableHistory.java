@@ -247,9 +247,11 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
                     while ((line = reader.readLine()) != null) {
                         buffer += line;
                     }
+                    reader.close();
                     tempdata = buffer;
 
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 tempdata = buffer;

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class BanquetDetails extends AppCompatActivity {
         final String par4 = settings.getString("banqtime", "");
         final String par5 = settings.getString("banqtype", "");
         final String par6 = settings.getString("banqdesc", "");
-        final String par7 = settings.getString("mobile", "banquet");
+        final String par7 = settings.getString("mobile", "");
         final String par8 = settings.getString("password", "");
         final String par9 = settings.getString("name", "");
         final String par10=settings.getString("banqtimeindex","");
@@ -90,7 +91,7 @@ public class BanquetDetails extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String test="";
             try {
-                String s="http://banquetapp.example/res/ubanquet.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20")+"&p3="+params[2].replace(" ", "%20")+"&p4="+params[3].replace(" ", "%20")+"&p5="+params[4].replace(" ", "%20")+"&p6="+params[5].replace(" ", "%20");
+                String s="http://banquetapp.example/res/ubanquet.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8")+"&p6="+URLEncoder.encode(params[5], "UTF-8");
                 Log.e("cs","ubanquet request");
                 URL url = new URL(s);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -127,7 +128,8 @@ public class BanquetDetails extends AppCompatActivity {
                             editor.remove("banqtime");
                             editor.remove("banqtype");
                             editor.remove("banqdesc");
-                            editor.remove("btimeindex");
+                            editor.remove("banqtimeindex");
+                            editor.apply();
                             Intent intent = new Intent(getApplicationContext(), BanquetBookingDone.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

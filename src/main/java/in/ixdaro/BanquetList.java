@@ -90,7 +90,9 @@ public class BanquetList extends AppCompatActivity {
                                 test += line;
                                 line = reader.readLine();
                             }
+                            reader.close();
                         }
+                        conn.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -62,7 +63,7 @@ public class RoomDetails extends AppCompatActivity
         final String par4=settings.getString("roomtime","");
         final String par5=settings.getString("roomtype","");
         final String par6=settings.getString("roomdesc","");
-        final String par7=settings.getString("mobile","room");
+        final String par7=settings.getString("mobile","");
         final String par8=settings.getString("password","");
         final String par10=settings.getString("roomtimeindex","");
         final String branchid=settings.getString("branchid","");
@@ -173,8 +174,10 @@ public class RoomDetails extends AppCompatActivity
                     while ((line = reader.readLine()) != null) {
                         buffer+=line;
                     }
+                    reader.close();
                 }
                 else buffer="";
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +227,7 @@ public class RoomDetails extends AppCompatActivity
         protected String doInBackground(String... params){
             String buffer="",s;
             try {
-                s="http://booking-api.example/res/uroom.php?p1="+ params[0].replace(" ","%20") +"&p2="+params[1].replace(" ","%20")+"&p3="+params[2].replace(" ","%20")+"&p4="+params[3].replace(" ","%20")+"&p5="+params[4].replace(" ","%20")+"&p6="+params[5].replace(" ","%20");
+                s="http://booking-api.example/res/uroom.php?p1="+ URLEncoder.encode(params[0], "UTF-8") +"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8")+"&p6="+URLEncoder.encode(params[5], "UTF-8");
                 URL url = new URL(s);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
@@ -236,8 +239,10 @@ public class RoomDetails extends AppCompatActivity
                     while ((line = reader.readLine()) != null) {
                         buffer+=line;
                     }
+                    reader.close();
                 }
                 else buffer="";
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

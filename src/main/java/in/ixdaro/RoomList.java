@@ -126,8 +126,10 @@ public class RoomList extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         buffer+=line;
                     }
+                    reader.close();
                 }
                 else buffer="";
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class TableBookingDetails extends AppCompatActivity {
         final String bookingTime = settings.getString("btime", "");
         final String adults = settings.getString("badult", "");
         final String children = settings.getString("bchild", "");
-        final String mobile = settings.getString("mobile", "tablebooking");
+        final String mobile = settings.getString("mobile", "");
         final String password = settings.getString("password", "");
         final String timeIndex = settings.getString("btimeindex", "");
         SharedPreferences.Editor editor = settings.edit();
@@ -100,7 +101,7 @@ public class TableBookingDetails extends AppCompatActivity {
             String buffer = "";
             try {
 
-                String u = "http://booking-api.example/res/utable.php?p1=" + params[0].replace(" ", "%20") + "&p2=" + params[1].replace(" ", "%20") + "&p3=" + params[2].replace(" ", "%20") + "&p4=" + params[3].replace(" ", "%20") + "&p5=" + params[4].replace(" ", "%20") + "&p6=" + params[5].replace(" ", "%20");
+                String u = "http://booking-api.example/res/utable.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8") + "&p3=" + URLEncoder.encode(params[2], "UTF-8") + "&p4=" + URLEncoder.encode(params[3], "UTF-8") + "&p5=" + URLEncoder.encode(params[4], "UTF-8") + "&p6=" + URLEncoder.encode(params[5], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

@@ -155,8 +155,10 @@ public class TableBookingListTable extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         buffer += line;
                     }
+                    reader.close();
                     tempdata = buffer.toString();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import in.ixdaro.backend.Backend;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -51,6 +53,7 @@ public class BookingTest {
 
     @Test
     public void tableIsBookedAndNoLongerOffered() throws Exception {
+        logInWithPasswordToEncode();
         ListView tables = search(open(TableBookingHome.class), R.id.spTableBookTime, TableBookingListTable.class);
         String no = text(row(tables, 0), R.id.tblno);
         Activity details = pick(tables, TableBookingDetails.class);
@@ -77,6 +80,7 @@ public class BookingTest {
 
     @Test
     public void roomIsBookedAndNoLongerOffered() throws Exception {
+        logInWithPasswordToEncode();
         ListView rooms = search(open(HotelRoomHome.class), R.id.spRoomBookTime, RoomList.class);
         View first = row(rooms, 0);
         String no = text(first, R.id.rnumber);
@@ -109,6 +113,7 @@ public class BookingTest {
 
     @Test
     public void banquetIsBookedAndNoLongerOffered() throws Exception {
+        logInWithPasswordToEncode();
         ListView halls = search(open(BanquetHome.class), R.id.spBanqBookTime, BanquetList.class);
         String no = text(row(halls, 0), R.id.bnumber);
         Activity details = pick(halls, BanquetDetails.class);
@@ -119,18 +124,27 @@ public class BookingTest {
     }
 
     @Test
-    public void guestConfirmingARoomOrHallLogsInAndComesBack() throws Exception {
+    public void guestConfirmingATableRoomOrHallLogsInAndComesBack() throws Exception {
         prefs().edit().putString("roomid", "1").putString("roomdate", "7-3-2030").putString("roomtimeindex", "2")
-                .putString("banqid", "1").putString("banqdate", "7-3-2030").putString("banqtimeindex", "2").commit();
-        for (Class<? extends Activity> details : List.of(RoomDetails.class, BanquetDetails.class)) {
-            prefs().edit().putString("mobile", "").putString("password", "").commit(); // a guest, as Splash leaves one
+                .putString("banqid", "1").putString("banqdate", "7-3-2030").putString("banqtimeindex", "2")
+                .putString("tid", "1").putString("bdate", "7-3-2030").putString("btimeindex", "2").commit();
+        for (Class<? extends Activity> details : List.of(TableBookingDetails.class, RoomDetails.class, BanquetDetails.class)) {
+            prefs().edit().remove("mobile").putString("password", "").commit(); // a guest with no mobile stored (Splash stores "")
             Activity guest = open(details);
             guest.findViewById(R.id.submit).performClick();
             Login login = open(next(guest), Login.class);
             submitLogin(login, "9876543210", "secret1");
             next(login, details);
         }
-        assertTrue(backend.requests().stream().noneMatch(r -> r.matches("/res/u(room|banquet)\\.php.*")));
+        assertTrue(backend.requests().stream().noneMatch(r -> r.matches("/res/u(table|room|banquet)\\.php.*")));
+    }
+
+    /** Registers a user whose password holds characters that mean something in a query, and logs in as that user. */
+    private static void logInWithPasswordToEncode() throws Exception {
+        String mobile = "9000000001", password = "a&b #1";
+        new URL("http://booking-api.example/res/register.php?p1=Odd&p2=odd%40example.com&p3=" + mobile
+                + "&p4=" + URLEncoder.encode(password, "UTF-8")).openStream().close();
+        prefs().edit().putString("mobile", mobile).putString("password", password).commit();
     }
 
     /** Picks the slot on a home screen, submits, and returns the loaded list of the screen it opens. */
