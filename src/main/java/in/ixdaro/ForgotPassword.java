@@ -29,6 +29,7 @@ public class ForgotPassword extends AppCompatActivity {
 
     public static final String PREFS_NAME = "Preference";
     ProgressDialog pDialog;
+    volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,19 +62,19 @@ public class ForgotPassword extends AppCompatActivity {
             }
         });
 
-        // Polls the preferences and moves on to the home screen once auto-login is set
+        // Polls the preferences for about 5 seconds while the screen lives and moves on to the home screen once auto-login is set
         Thread t = new Thread() {
 
             @Override
             public void run() {
                 int waited = 0;
-                while (waited < 5000) {
+                while (waited < 5000 && !destroyed) {
                     try {
                         sleep(400);
-                        waited += 1;
+                        waited += 400;
                         SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String strAutologin=settings.getString("autologin","N");
-                        if (strAutologin.equals("true")){
+                        if (strAutologin.equals("true") && !destroyed){
                             Intent ii=new Intent(getApplicationContext(),MainHome2.class);
                             startActivity(ii);
                             finish();
@@ -86,6 +87,12 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
         t.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
     public static boolean isValidMobileNumber(String mobilenumber) {

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +121,7 @@ public class IncomingSms extends BroadcastReceiver {
             password = params[1];
             try {
 
-                String u = "http://foodorders.example/res/login.php?p1=" + params[0].replace(" ", "%20") + "&p2=" + params[1].replace(" ", "%20");
+                String u = "http://foodorders.example/res/login.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
@@ -178,7 +179,7 @@ public class IncomingSms extends BroadcastReceiver {
             String buffer = "";
             try {
 
-                String u = "http://foodorders.example/res/mobileotpverify.php?p1=" + params[0].replace(" ", "%20") + "&p2=" + params[1].replace(" ", "%20");
+                String u = "http://foodorders.example/res/mobileotpverify.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 
 public class MobileOtp extends AppCompatActivity {
     public static final String PREFS_NAME = "Preference";
+    volatile boolean destroyed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,11 +47,11 @@ public class MobileOtp extends AppCompatActivity {
             }
         });
 
-        // Polls the verification flag and moves on once it is set
+        // Polls the verification flag and moves on once it is set, unless the screen has already moved on or is gone
         Thread t = new Thread() {
             int i=0;
             public void run() {
-                while (i < 5000) {
+                while (i < 5000 && !destroyed) {
                     try {
 
                         sleep(400);
@@ -59,9 +61,15 @@ public class MobileOtp extends AppCompatActivity {
                         String rega = settings.getString("mobiletatus", "N");
 
                         if (rega.equals("Y")) {
-                            Intent ii = new Intent(getApplicationContext(), MainHome2.class);
-                            startActivity(ii);
-                            finish();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (!isFinishing() && !destroyed) {
+                                        Intent ii = new Intent(getApplicationContext(), MainHome2.class);
+                                        startActivity(ii);
+                                        finish();
+                                    }
+                                }
+                            });
                             break;
                         }
                     } catch (InterruptedException e) {
@@ -72,6 +80,12 @@ public class MobileOtp extends AppCompatActivity {
         };
         t.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
     public class RegistrationVerifyTask extends AsyncTask<String, Void, String> {
@@ -116,7 +130,7 @@ public class MobileOtp extends AppCompatActivity {
             String data = "";
 
             try {
-                String link = "http://caterer.example/res/mobileotpverify.php?p1="+params[0].replace(" ", "%20")+"&p2="+params[1].replace(" ", "%20");
+                String link = "http://caterer.example/res/mobileotpverify.php?p1="+URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(link);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

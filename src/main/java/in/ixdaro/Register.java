@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +55,7 @@ public class Register extends AppCompatActivity {
                     TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(
                             Context.TELEPHONY_SERVICE));
                     android_id = telephonyManager.getDeviceId();
+                    if (android_id == null) android_id = "none";
                 }
                 catch(Exception e)
                 {
@@ -213,7 +215,7 @@ public class Register extends AppCompatActivity {
             String tempdata="";
             String buffer = "";
             try {
-                String u = "http://foodservice.example/res/register.php?p1=" + params[0].replace(" ","%20")+"&p2="+params[1].replace(" ","%20")+"&p3="+params[2].replace(" ","%20")+"&p4="+params[3].replace(" ","%20")+"&p5="+params[4].replace(" ","%20");
+                String u = "http://foodservice.example/res/register.php?p1=" + URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8");
                 URL url = new URL(u);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -68,7 +68,7 @@ public class SelectBranch extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String json){
-            if(json!=null)
+            if(json!=null && branchlist1!=null)
             {
                 try {
                     JSONObject jo = new JSONObject(json);
@@ -109,8 +109,10 @@ public class SelectBranch extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         buffer+=line;
                     }
+                    reader.close();
                 }
                 else buffer="";
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

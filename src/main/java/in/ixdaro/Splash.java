@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +128,7 @@ public class Splash extends AppCompatActivity {
             String buffer = "";
             try {
 
-                String u = "http://booking-api.example/res/login.php?p1=" + params[0].replace(" ", "%20") + "&p2=" + params[1].replace(" ", "%20");
+                String u = "http://booking-api.example/res/login.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

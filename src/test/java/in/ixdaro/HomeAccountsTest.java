@@ -106,6 +106,9 @@ public class HomeAccountsTest {
         list.performItemClick(row, 1, 1);
         assertEquals("2", prefs().getString("branchid", null));
         open(next(sb), MainHome2.class);
+
+        Robolectric.buildActivity(SelectBranch.class).create().get().onBackPressed(); // before the branches come: no crash when they do
+        idle(1000);
     }
 
     @Test
@@ -120,14 +123,19 @@ public class HomeAccountsTest {
         submitRegister(r, "Asha Rao", "asha@example.com", "9876543210", "secret1", R.id.fullname);
         waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(r).getNextStartedActivity());
-        register("9988776655");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null); // no telephony
+        submitRegister(r, "Neha Joshi", "neha@example.com", "9988776655", "p+ss #1&2", R.id.fullname);
+        next(r, MobileOtp.class);
         assertEquals("Neha Joshi", backend.user("9988776655").get("name"));
+        assertEquals("p+ss #1&2", backend.user("9988776655").get("password"));
         assertEquals("9988776655", prefs().getString("mobile", null));
+        next(open(Splash.class), MobileOtp.class); // the saved password logs in
     }
 
     @Test
     public void mobileOtpByTypedCodeAndBySms() throws Exception {
         MobileOtp otp = open(register("9988770001"), MobileOtp.class);
+        Robolectric.buildActivity(MobileOtp.class).setup().destroy(); // a screen left earlier
         String code = code(smsTo("9988770001"));
         type(otp, R.id.otpnumber, code.equals("1111") ? "2222" : "1111");
         otp.findViewById(R.id.submit).performClick();
@@ -137,7 +145,8 @@ public class HomeAccountsTest {
         otp.findViewById(R.id.submit).performClick();
         open(next(otp), MainHome2.class);
         assertEquals("Y", backend.user("9988770001").get("verified"));
-        next(otp); // MobileOtp's own poll of the flag opens MainHome2 as well; let it finish
+        idle(1000);
+        assertNull(shadowOf(otp).getNextStartedActivity()); // once: neither the poll nor the screen left earlier opens it again
 
         prefs().edit().clear().commit(); // another phone
         MobileOtp otp2 = open(register("9988770002"), MobileOtp.class);
@@ -193,7 +202,8 @@ public class HomeAccountsTest {
 
     @Test
     public void forgotPasswordSendsNewPasswordThatLogsInBySms() throws Exception {
-        ForgotPassword fp = open(ForgotPassword.class);
+        ActivityController<ForgotPassword> screen = Robolectric.buildActivity(ForgotPassword.class).setup();
+        ForgotPassword fp = screen.get();
         type(fp, R.id.mobilenumber, "12345");
         fp.findViewById(R.id.submit).performClick();
         assertEquals("Enter Valid Mobile Number", String.valueOf(((EditText) fp.findViewById(R.id.mobilenumber)).getError()));
@@ -201,10 +211,13 @@ public class HomeAccountsTest {
         fp.findViewById(R.id.submit).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A new password was sent to 9876543210", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy(); // the reset closed the screen
         receiveSms(smsTo("9876543210"));
-        open(next(fp), MainHome2.class);
+        waitFor(() -> "true".equals(prefs().getString("autologin", null)));
         assertEquals(backend.user("9876543210").get("password"), prefs().getString("password", null));
         assertEquals("Asha Rao", prefs().getString("name", null));
+        idle(1000);
+        assertNull(shadowOf(fp).getNextStartedActivity()); // the closed screen opens nothing later
 
         ForgotPassword unknown = open(ForgotPassword.class);
         type(unknown, R.id.mobilenumber, "9000000001");
@@ -243,6 +256,12 @@ public class HomeAccountsTest {
         for (String[] m : backend.outbox()) if (m[0].equals(mobile)) text = m[1];
         assertNotNull("no text sent to " + mobile, text);
         return text;
+    }
+
+    /** Lets the app run for that long. */
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static String code(String text) {
