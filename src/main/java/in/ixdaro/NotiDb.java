@@ -60,6 +60,7 @@ public class NotiDb extends SQLiteOpenHelper {
 
             Noti contact = new Noti(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2),cursor.getString(3));
+            cursor.close();
 
             return contact;
         }
@@ -82,6 +83,7 @@ public class NotiDb extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return contactList;
         }
         public int updateContact(Noti contact) {

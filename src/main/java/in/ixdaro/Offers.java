@@ -113,6 +113,8 @@ public class Offers extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         data += line;
                     }
+                    reader.close();
+                    conn.disconnect();
                     return data;
                 }
 

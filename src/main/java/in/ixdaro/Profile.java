@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +49,7 @@ public class Profile extends AppCompatActivity {
         if(mobile.length()<10)
         {
             this.finish();
+            return;
         }
 
         pDialog = new ProgressDialog(Profile.this);
@@ -126,7 +128,7 @@ public class Profile extends AppCompatActivity {
             String tempdata="";
             String buffer = "";
             try {
-                String u = "http://foodservice.example/res/gprofile.php?p1=" + params[0].replace(" ","%20")+"&p2="+params[1].replace(" ","%20");
+                String u = "http://foodservice.example/res/gprofile.php?p1=" + URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(u);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -151,6 +153,8 @@ public class Profile extends AppCompatActivity {
     }
 
     public class RegistrationVerifyTask extends AsyncTask<String,Void,String> {
+        // each task dismisses the dialog shown for it, not the one a later tap shows
+        ProgressDialog pDialog2 = Profile.this.pDialog2;
         protected void onPostExecute(String json)
         {
             pDialog2.dismiss();
@@ -210,7 +214,7 @@ public class Profile extends AppCompatActivity {
             String tempdata="";
             String buffer = "";
             try {
-                String u = "http://foodservice.example/res/cprofile.php?p1=" + params[0].replace(" ","%20")+"&p2="+params[1].replace(" ","%20")+"&p3="+params[2].replace(" ","%20")+"&p4="+params[3].replace(" ","%20")+"&p5="+params[4].replace(" ","%20");
+                String u = "http://foodservice.example/res/cprofile.php?p1=" + URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8")+"&p3="+URLEncoder.encode(params[2], "UTF-8")+"&p4="+URLEncoder.encode(params[3], "UTF-8")+"&p5="+URLEncoder.encode(params[4], "UTF-8");
                 URL url = new URL(u);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

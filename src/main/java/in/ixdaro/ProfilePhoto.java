@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -165,7 +166,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
             showFileChooser();
         }
 
-        if(v == buttonUpload){
+        if(v == buttonUpload && bitmap != null){
             uploadImage();
         }
     }
@@ -248,7 +249,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
             try {
 
                 String tt="http://foodservice.example/res/gphoto.php";
-                String u = tt + "?p1=" + params[0].replace(" ","%20")+"&p2="+params[1].replace(" ","%20");
+                String u = tt + "?p1=" + URLEncoder.encode(params[0], "UTF-8")+"&p2="+URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(u);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

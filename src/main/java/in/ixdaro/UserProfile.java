@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,6 +59,7 @@ public class UserProfile extends AppCompatActivity {
 
         if (par1.length() < 10) {
             finish();
+            return;
         }
 
         new GetDataTask().execute(par1, par2);
@@ -142,7 +144,7 @@ public class UserProfile extends AppCompatActivity {
             String tempdata = "";
             String buffer = "";
             try {
-                String u = "http://app-host.example/res/gprofile.php?p1=" + par[0].replace(" ", "%20") + "&p2=" + par[1].replace(" ", "%20");
+                String u = "http://app-host.example/res/gprofile.php?p1=" + URLEncoder.encode(par[0], "UTF-8") + "&p2=" + URLEncoder.encode(par[1], "UTF-8");
                 URL url;
                 HttpURLConnection conn;
                 url = new URL(u);

@@ -121,6 +121,8 @@ public class UserReview extends AppCompatActivity {
     }
 
     public class UserReviewTask extends AsyncTask<String, Void, String> {
+        // each task dismisses the dialog shown for it, not the one a later tap shows
+        ProgressDialog pDialog = UserReview.this.pDialog;
 
         @Override
         protected void onPostExecute(String json) {

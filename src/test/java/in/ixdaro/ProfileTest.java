@@ -72,15 +72,16 @@ public class ProfileTest {
         type(edit, R.id.fullname, "Asha K Rao");
         type(edit, R.id.emailid, "asha.rao@example.com");
         type(edit, R.id.city, "Mumbai");
-        type(edit, R.id.homeaddress, "7 Lake View");
+        type(edit, R.id.homeaddress, "Flat #4, 7 Lake View & Co");
         edit.findViewById(R.id.submit).performClick();
+        edit.findViewById(R.id.submit).performClick(); // a second tap before the first answer
         waitFor(edit::isFinishing);
         assertEquals("Asha K Rao", prefs().getString("name", ""));
 
         UserProfile again = open(next(edit), UserProfile.class);
         waitFor(() -> text(again, R.id.fullname).equals("Asha K Rao"));
         assertEquals("asha.rao@example.com", text(again, R.id.emailid));
-        assertEquals("7 Lake View", text(again, R.id.homeaddress));
+        assertEquals("Flat #4, 7 Lake View & Co", text(again, R.id.homeaddress));
         assertEquals("Mumbai", backend.user("9876543210").get("city"));
     }
 
@@ -110,6 +111,7 @@ public class ProfileTest {
 
         ProfilePhoto screen = open(ProfilePhoto.class);
         waitFor(() -> prefs().getString("profileimg", null) != null);
+        screen.findViewById(R.id.buttonUpload).performClick(); // no photo picked yet: nothing to send
 
         screen.findViewById(R.id.imageView).performClick();
         Intent chooser = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -136,6 +138,7 @@ public class ProfileTest {
         stars.setRating(4);
         type(review, R.id.userreview, "Tasty & quick");
         review.findViewById(R.id.submit).performClick();
+        review.findViewById(R.id.submit).performClick(); // a second tap before the first answer
         waitFor(review::isFinishing);
         assertEquals("Review Successfully Sent", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests().contains("/res/urate.php?p1=9876543210&p2=4.0&p3=Tasty+%26+quick"));
