@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -82,7 +83,7 @@ public class MenuBookingHistory extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String pre_Results = "";
             try {
-                String jsonURL = "http://shop.example/res/gmenuhistory.php?p1=" + params[0].replace(" ", "%20") + "&p2=" + params[1].replace(" ", "%20");
+                String jsonURL = "http://shop.example/res/gmenuhistory.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8");
                 URL url = new URL(jsonURL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

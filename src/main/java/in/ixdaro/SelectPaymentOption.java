@@ -378,6 +378,8 @@ public class SelectPaymentOption extends AppCompatActivity {
                     }
                 } catch (JSONException js) {
                     js.printStackTrace();
+                    pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "unsuccess", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public class TableBookingHistory extends AppCompatActivity {
         protected String doInBackground(String... par) {
             String buffer = "";
             try {
-                String u = "http://booking-service.example/res/gtablehistory.php?p1=" + par[0].replace(" ", "%20") + "&p2=" + par[1].replace(" ", "%20");
+                String u = "http://booking-service.example/res/gtablehistory.php?p1=" + URLEncoder.encode(par[0], "UTF-8") + "&p2=" + URLEncoder.encode(par[1], "UTF-8");
                 URL url = new URL(u);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

@@ -153,6 +153,7 @@ public class UserReview extends AppCompatActivity {
                 } catch (JSONException js) {
                     Log.e("cs","erorr onpost");
                     js.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Review not Successfully Sent", Toast.LENGTH_LONG).show();
                 }
             }
 

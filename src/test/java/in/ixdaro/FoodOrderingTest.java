@@ -227,6 +227,10 @@ public class FoodOrderingTest {
         waitFor(() -> failed.pDialog == null);
         assertFalse(failed.isFinishing());
         assertEquals(2, cart.getAllContacts().size());
+        System.setProperty("http.proxyPort", "1"); // the network fails while the order is placed
+        SelectPaymentOption offline = payAt(0);
+        waitFor(() -> !offline.pDialog.isShowing());
+        assertEquals("unsuccess", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -148,6 +148,10 @@ public class ProfileTest {
         refused.findViewById(R.id.submit).performClick();
         waitFor(() -> "Review not Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing());
+        System.setProperty("http.proxyPort", "1"); // the network fails while the review is sent
+        ShadowToast.reset();
+        open(UserReview.class).findViewById(R.id.submit).performClick();
+        waitFor(() -> "Review not Successfully Sent".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
