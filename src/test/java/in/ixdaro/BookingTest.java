@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: table, room and banquet booking and the table/room booking histories, on the stand-in backend. */
+/** Table, room and banquet booking and the table/room booking histories, on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     static final int SLOT = 1; // spinner position; sent as time index 2

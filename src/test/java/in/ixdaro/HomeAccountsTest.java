@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: home and accounts, through the real screens and the stand-in backend. */
+/** Home and accounts, through the real screens and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAccountsTest {
     Backend backend;
