@@ -205,7 +205,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
-                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // This stores the quantity from before the increment, and an empty string on a
                 // first add.
                 settings.edit().putString("cartcount",itemcount).apply();

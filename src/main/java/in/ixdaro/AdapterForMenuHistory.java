@@ -45,7 +45,7 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
         this.displayedItems = items;
         this.allItems = allItems;
         inflater = LayoutInflater.from(context);
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.mobile = settings.getString("mobile", "");
         this.password = settings.getString("password", "");
     }

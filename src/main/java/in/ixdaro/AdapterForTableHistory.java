@@ -46,7 +46,7 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
         this.bidlistforfetchanddisplay2 = worldpopulationlist2;
         inflater = LayoutInflater.from(context);
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         par1 = settings.getString("mobile", "");
         par2 = settings.getString("password", "");
     }

@@ -75,7 +75,7 @@ public class BanquetDetails extends AppCompatActivity {
                     startActivity(intenttogo);
                 }else{
                     ConformTableBooking date1 = new ConformTableBooking();
-                    if (Build.VERSION.SDK_INT >= 11) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid});
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid});
                     else date1.execute(new String[]{par7, par8, par1, par33, par10,branchid});
                 }
             }
@@ -83,7 +83,7 @@ public class BanquetDetails extends AppCompatActivity {
         ((TextView)findViewById(R.id.bdisc)).setMovementMethod(new ScrollingMovementMethod());
         par22="banquet";
         FetchTableImages table=new FetchTableImages();
-        if (Build.VERSION.SDK_INT >= 11)table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{par1, par22, branchid});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{par1, par22, branchid});
         else table.execute(new String[]{par1, par22, branchid });
     }
     public class ConformTableBooking extends AsyncTask<String, Void, String> {

@@ -49,7 +49,7 @@ public class BanquetList extends AppCompatActivity {
         String par5=settings.getString("banqtimeindex","");
         String branchid=settings.getString("branchid","");
         FetchListTable  date1=new FetchListTable();
-        if (Build.VERSION.SDK_INT >= 11) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par5,branchid});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par5,branchid});
         else date1.execute(new String[]{par1,par5,branchid});
         list = (ListView) findViewById(R.id.lvtableList);
         listviewadapter = new AdapterforBanquet(BanquetList.this, R.layout.banquet_sub_layout, itemlist1,itemlist2);

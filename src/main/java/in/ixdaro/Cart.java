@@ -66,7 +66,7 @@ public class Cart extends AppCompatActivity {
             itemlist1 = new ArrayList<CartCount>();
             itemlist2 = new ArrayList<CartCount>();
             FetchItemforHome date1 = new FetchItemforHome();
-            if (Build.VERSION.SDK_INT >= 11) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else date1.execute("");
             showTotals();
             ListView list = (ListView) findViewById(R.id.listViewreviewcart);

@@ -50,7 +50,7 @@ public class CartHistory extends AppCompatActivity {
         String NEW_FORMAT1 = "dd MMM";
         String NEW_FORMAT2 = "dd MMM,yyyy";
         String newDate2="error";
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
         SimpleDateFormat formatter = new SimpleDateFormat(OLD_FORMAT);
         SimpleDateFormat formatter1 = new SimpleDateFormat(OLD_FORMAT);
 
@@ -100,7 +100,7 @@ public class CartHistory extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String gservice=settings.getString("gservice", "abc");
         if(gservice.equals("home")) {
             settings.edit().remove("gservice").apply();
@@ -126,7 +126,7 @@ public class CartHistory extends AppCompatActivity {
 
 
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String chklogin=settings.getString("mobile","nonumber");
 
         if(chklogin.length()<10) {
@@ -185,7 +185,7 @@ public class CartHistory extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1=settings.getString("mobile", "");
         String par2=settings.getString("password", "");
 

@@ -50,7 +50,7 @@ public class CartHistoryDetail extends AppCompatActivity {
         list.setAdapter(listviewadapter);
 
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1=settings.getString("mobile", "");
         String par2=settings.getString("password", "");
         String  par3=getIntent().getStringExtra("orderid");

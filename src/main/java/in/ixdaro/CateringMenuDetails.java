@@ -52,7 +52,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
 
         mDemoSlider = (SliderLayout)findViewById(R.id.slider);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString("lastactivity","cateringmenu").apply();
 
         String[] myarray = (settings.getString("menudate", "")).split("-");

@@ -31,7 +31,7 @@ public class IncomingSms extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int apiVersion;
         apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion != 23) {
+        if (apiVersion != Build.VERSION_CODES.M) {
             con = context;
             final Bundle bundle = intent.getExtras();
             try {

@@ -38,7 +38,7 @@ public class MenuBookingHistory extends AppCompatActivity {
         list = (ListView) findViewById(R.id.lvMenuHistory);
         listviewadapter = new AdapterForMenuHistory(this, R.layout.menu_history_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1 = settings.getString("mobile", "");
         String par2 = settings.getString("password", "");
         FetchMenuHistory date1 = new FetchMenuHistory();

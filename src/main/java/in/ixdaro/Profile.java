@@ -42,7 +42,7 @@ public class Profile extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String mobile=settings.getString("mobile","");
         String password=settings.getString("password","");
 
@@ -65,7 +65,7 @@ public class Profile extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String mobile=settings.getString("mobile","");
                 String name= ((EditText) findViewById(R.id.fullname)).getText().toString();
                 String email= ((EditText) findViewById(R.id.emailid)).getText().toString();
@@ -159,7 +159,7 @@ public class Profile extends AppCompatActivity {
         {
             pDialog2.dismiss();
             pDialog2=null;
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             String lastActivity=settings.getString("lastactivity","Login").toString();
             if(json!=null){
                 try{ JSONArray user = null;

@@ -86,7 +86,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
         imageView.setOnClickListener(this);
         buttonUpload.setOnClickListener(this);
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String strUsername=settings.getString("mobile","");
         String strpass=settings.getString("password","");
 
@@ -118,7 +118,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
                     public void onResponse(String s) {
                         loading.dismiss();
                         Toast.makeText(getApplicationContext(),"Photo Updated" , Toast.LENGTH_LONG).show();
-                        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String strUsername=settings.getString("mobile","");
                         String strpass=settings.getString("password","");
                         new ProfilePhoto.FetchProfilePic().execute(strUsername,strpass);
@@ -137,7 +137,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
                 //Converting Bitmap to String
                 String image = getStringImage(bitmap);
 
-                SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String strusername=settings.getString("mobile","");
 
                 //Creating parameters
@@ -223,7 +223,7 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
                         JSONObject c = user.getJSONObject(i);
                         String profilurl="";
                         profilurl=c.get("p2").toString();
-                        getApplicationContext().getSharedPreferences(PREFS_NAME, 0).edit().putString("profileimg",profilurl).apply();
+                        getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString("profileimg",profilurl).apply();
                         try{
                             Picasso
                                     .with(ProfilePhoto.this) // context

@@ -181,7 +181,7 @@ public class Register extends AppCompatActivity {
                         logstatus=c.get("p1").toString();
                         if(logstatus.equals("1"))
                         {
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
 
                             editor.putString("name", name).apply();

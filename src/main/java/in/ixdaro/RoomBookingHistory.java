@@ -43,11 +43,11 @@ public class RoomBookingHistory extends AppCompatActivity {
         listviewadapter = new AdapterForRoomHistory(this, R.layout.room_history_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1 = settings.getString("mobile", "");
         String par2 = settings.getString("password", "");
         FetchRoomHistory history = new FetchRoomHistory();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             history.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1, par2);
         } else {
             history.execute(par1, par2);

@@ -73,7 +73,7 @@ public class SelectPaymentOption extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1=settings.getString("mobile", "");
         String par2=settings.getString("password", "");
         pDialog2 = new ProgressDialog(SelectPaymentOption.this);
@@ -135,12 +135,12 @@ public class SelectPaymentOption extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if(i == R.id.rbHD){
                     flag = 0;
-                    SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     ((EditText) findViewById(R.id.txtAddress)).setText(settings2.getString("homeaddress", ""));
 
                 }else if(i == R.id.rbTD){
                     flag =1;
-                    SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     if(settings2.getString("trainaddress","").equals(""))
                     {
                         ((EditText) findViewById(R.id.txtAddress)).setText("Train Name: \nCouach No.: \nSeat No.:");
@@ -170,7 +170,7 @@ public class SelectPaymentOption extends AppCompatActivity {
         ((Button)findViewById(R.id.btnContinue)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 if(flag == 0){
                     editor.putString("homeaddress", ((EditText) findViewById( R.id.txtAddress )).getText().toString()).apply();
@@ -276,14 +276,14 @@ public class SelectPaymentOption extends AppCompatActivity {
                         if (result.equals("1")) {
 
                             ((Button) findViewById( R.id.btnContinue )).setBackgroundColor( Color.RED);
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String par1 = settings.getString("mobile", "");
                             String par2 = settings.getString("password", "");
                             String par3 = settings.getString("ref_id", "");
                             par4="COD";
                             new RegistrationVerifyTask().execute(new String[]{par1,par2,par3,par4});
                         }else{
-                            Toast.makeText(getApplicationContext(), "unsuccess", 1).show();
+                            Toast.makeText(getApplicationContext(), "unsuccess", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException js) {
@@ -329,7 +329,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                         String result = j2.get("p1").toString();
                         if (result.equals("1")) {
                             ref_id = j2.get("p2").toString();
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("ref_id", ref_id).apply();
                             String par1 = settings.getString("mobile", "9000000000");
@@ -362,7 +362,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                             String branchid = settings.getString("branchid","");
 
                             String carttotalpara = "" + total;
-                            SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = settings1.edit();
                             editor1.putString("carttotal",carttotalpara).apply();
                             editor1.putString("cartitem",cartitem+"").apply();
@@ -429,7 +429,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                         String result = j2.get("p1").toString();
                         if (result.equals("1")) {
 
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("couponcode", "XYZ123").apply();
 
@@ -488,7 +488,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                             String terms = j2.get("p2").toString();
                             ((TextView) findViewById( R.id.lbldeliverycharge )).setText(terms);
                         } else {
-                            Toast.makeText(getApplicationContext(), j2.get("p2").toString(), 1).show();
+                            Toast.makeText(getApplicationContext(), j2.get("p2").toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException js) {
@@ -609,7 +609,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                             total1 = total1-discount;
                             ((TextView)findViewById(R.id.txtTpay)).setText(total1+"");
                             String cc = ((EditText)findViewById(R.id.etCouponcode)).getText().toString();
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("couponcode", cc).apply();
                             editor.putString("totalpay", total1 + "").apply();

@@ -79,7 +79,7 @@ public class TableBookingDetails extends AppCompatActivity {
                     startActivity(intenttogo);
                 } else {
                     ConformTableBooking conformTask = new ConformTableBooking();
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         conformTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mobile, password, tableId, formattedDate, timeIndex, branchid);
                     else
                         conformTask.execute(mobile, password, tableId, formattedDate, timeIndex, branchid);
@@ -88,7 +88,7 @@ public class TableBookingDetails extends AppCompatActivity {
         });
         imageType = "table";
         FetchTableImages table = new FetchTableImages();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tableId, imageType, branchid);
         else
             table.execute(tableId, imageType, branchid);

@@ -45,7 +45,7 @@ public class TableBookingListTable extends AppCompatActivity {
         itemlist1 = new ArrayList<>();
         itemlist2 = new ArrayList<>();
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         String par1=settings.getString("bdate","");
         String par3=settings.getString("badult","");
@@ -55,7 +55,7 @@ public class TableBookingListTable extends AppCompatActivity {
 
 
         FetchListTable date1 = new FetchListTable();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1,par5,par3,par4,branchid);
         } else {
             date1.execute(par1,par5,par3,par4,branchid);

@@ -43,7 +43,7 @@ public class UserProfile extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString("lastactivity", "profile").apply();
         String par1 = settings.getString("mobile", "");
         String par2 = settings.getString("password", "");

@@ -48,7 +48,7 @@ public class UserReview extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        SharedPreferences settings=getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String par4 =settings.getString("mobile", "abcd");
         String profileimg = settings.getString("profileimg", "");
         String uname = settings.getString("name", "Restaurant");
