@@ -35,7 +35,7 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
     List<MenuHistory> allItems;
 
     public static final String PREFS_NAME = "Preference";
-    private String m_Text = "";
+    private String reason = "";
     String mobile, password, orderNo;
 
 
@@ -153,10 +153,10 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                m_Text = input.getText().toString();
+                reason = input.getText().toString();
 
-                UserCancelOrder u = new UserCancelOrder();
-                u.execute(mobile, password, orderNo, m_Text);
+                UserCancelMenu task = new UserCancelMenu();
+                task.execute(mobile, password, orderNo, reason);
             }
         });
 
@@ -173,7 +173,7 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
 
 
 
-    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+    public class UserCancelMenu extends AsyncTask<String, Void, String> {
 
         String mobile, name, password;
 

@@ -34,16 +34,16 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
 
 	public Context context;
 	LayoutInflater inflater;
-	List<History> bidlistforfetchanddisplay;
-    List<History> bidlistforfetchanddisplay2;
+	List<History> displayedItems;
+    List<History> allItems;
     public static final String PREFS_NAME = "Preference";
-    private String m_Text = "";
+    private String reason = "";
     String par1,par2,par3;
-	public AdapterForOrderHistory(Context context, int resourceId, List<History> worldpopulationlist,List<History> worldpopulationlist2) {
-		super(context, resourceId, worldpopulationlist);
+	public AdapterForOrderHistory(Context context, int resourceId, List<History> items,List<History> allItems) {
+		super(context, resourceId, items);
 		this.context = context;
-		this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+		this.displayedItems = items;
+        this.allItems = allItems;
 		inflater = LayoutInflater.from(context);
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         par1 = settings.getString("mobile", "");
@@ -77,90 +77,90 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-        holder.osno.setText(bidlistforfetchanddisplay.get(position).getOid());
-        holder.odate.setText(bidlistforfetchanddisplay.get(position).getOdate());
-        holder.oqty.setText("Total Items: "+bidlistforfetchanddisplay.get(position).getOqty());
-        holder.oamt.setText("Amount : "+bidlistforfetchanddisplay.get(position).getOamt());
+        holder.osno.setText(displayedItems.get(position).getOid());
+        holder.odate.setText(displayedItems.get(position).getOdate());
+        holder.oqty.setText("Total Items: "+displayedItems.get(position).getOqty());
+        holder.oamt.setText("Amount : "+displayedItems.get(position).getOamt());
 
-        if(Integer.parseInt(bidlistforfetchanddisplay.get(position).getDtime()) > 0)
+        if(Integer.parseInt(displayedItems.get(position).getDtime()) > 0)
         {
             ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.VISIBLE);
-            holder.dtime.setText("Approx "+bidlistforfetchanddisplay.get(position).getDtime()+" Minutes");
+            holder.dtime.setText("Approx "+displayedItems.get(position).getDtime()+" Minutes");
         }
         else
         {
             ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.GONE);
             ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.GONE);
         }
-        if(Integer.parseInt(bidlistforfetchanddisplay.get(position).getDcharge()) > 0)
+        if(Integer.parseInt(displayedItems.get(position).getDcharge()) > 0)
         {
             ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.VISIBLE);
-            holder.dcharge.setText(bidlistforfetchanddisplay.get(position).getDcharge()+" Rs. Extra.");
+            holder.dcharge.setText(displayedItems.get(position).getDcharge()+" Rs. Extra.");
         }
         else
         {
             ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.GONE);
             ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.GONE);
         }
-        if(bidlistforfetchanddisplay.get(position).getDbname().length() > 0)
+        if(displayedItems.get(position).getDbname().length() > 0)
         {
             ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.VISIBLE);
-            holder.dbname.setText(bidlistforfetchanddisplay.get(position).getDbname());
+            holder.dbname.setText(displayedItems.get(position).getDbname());
        }
         else
         {
             ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.GONE);
             ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.GONE);
         }
-        if(bidlistforfetchanddisplay.get(position).getDbnumber().length() > 0)
+        if(displayedItems.get(position).getDbnumber().length() > 0)
         {
             ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.VISIBLE);
-           holder.dbnumber.setText(bidlistforfetchanddisplay.get(position).getDbnumber());
+           holder.dbnumber.setText(displayedItems.get(position).getDbnumber());
        }
         else
         {
             ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.GONE);
             holder.dbnumber.setText("");
         }
-        if(bidlistforfetchanddisplay.get(position).getOmode().equals("OP"))
+        if(displayedItems.get(position).getOmode().equals("OP"))
         {
             holder.omode.setText("Online");
         }
         else
         {
-            holder.omode.setText(bidlistforfetchanddisplay.get(position).getOmode());
+            holder.omode.setText(displayedItems.get(position).getOmode());
         }
-        holder.ostatus.setText(bidlistforfetchanddisplay.get(position).getOstatus());
+        holder.ostatus.setText(displayedItems.get(position).getOstatus());
 
-        if(bidlistforfetchanddisplay.get(position).getOstatus().equals("New Order"))
+        if(displayedItems.get(position).getOstatus().equals("New Order"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.DKGRAY);
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setEnabled(true);
         }
-        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Order In Delivery"))
+        else if(displayedItems.get(position).getOstatus().equals("Order In Delivery"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.BLUE);
         }
-        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Order In Process"))
+        else if(displayedItems.get(position).getOstatus().equals("Order In Process"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.CYAN);
         }
-        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Delivered"))
+        else if(displayedItems.get(position).getOstatus().equals("Delivered"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.GREEN);
         }
-        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Cancelled By Admin"))
+        else if(displayedItems.get(position).getOstatus().equals("Cancelled By Admin"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.MAGENTA);
         }
-        else if(bidlistforfetchanddisplay.get(position).getOstatus().equals("Cancelled By User"))
+        else if(displayedItems.get(position).getOstatus().equals("Cancelled By User"))
         {
             ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.RED);
         }
-        final String mono = bidlistforfetchanddisplay.get(position).getDbnumber();
+        final String mono = displayedItems.get(position).getDbnumber();
         ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,9 +172,9 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
         ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(bidlistforfetchanddisplay.get(position).getOstatus().equals("New Order"))
+                if(displayedItems.get(position).getOstatus().equals("New Order"))
                 {
-                    par3 = bidlistforfetchanddisplay.get(position).getOid();
+                    par3 = displayedItems.get(position).getOid();
                     new AlertDialog.Builder(context)
                             .setTitle("Cancel Order")
                             .setMessage("Are you sure do you want to cancel this order?")
@@ -205,8 +205,8 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m_Text = input.getText().toString();
-                new UserCancelOrder().execute(par1,par2,par3,m_Text);
+                reason = input.getText().toString();
+                new UserCancelOrder().execute(par1,par2,par3,reason);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -222,16 +222,16 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
         query = query.trim().toLowerCase();
         String s;
         if (query.trim().length() < 1) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (History wp : bidlistforfetchanddisplay2) {
-                bidlistforfetchanddisplay.add(wp);
+            displayedItems.removeAll(displayedItems);
+            for (History wp : allItems) {
+                displayedItems.add(wp);
             }
         } else if (query.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (History wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (History wp : allItems) {
                 s = wp.getOid().toString().toLowerCase();
                 if (s.contains(query)) {
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
     }
     @Override
     public void remove(History object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
     public class UserCancelOrder extends AsyncTask<String, Void, String> {

@@ -31,16 +31,16 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
 
     Context context;
     LayoutInflater inflater;
-    List<RoomHistory> bidlistforfetchanddisplay;
-    List<RoomHistory> bidlistforfetchanddisplay2;
+    List<RoomHistory> displayedItems;
+    List<RoomHistory> allItems;
     public static final String PREFS_NAME = "Preference";
-    private String m_Text = "";
+    private String reason = "";
     String par1,par2,par3;
-    public AdapterForRoomHistory(Context context, int resourceId, List<RoomHistory> worldpopulationlist,List<RoomHistory> worldpopulationlist2) {
-        super(context, resourceId, worldpopulationlist);
+    public AdapterForRoomHistory(Context context, int resourceId, List<RoomHistory> items,List<RoomHistory> allItems) {
+        super(context, resourceId, items);
         this.context = context;
-        this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        this.displayedItems = items;
+        this.allItems = allItems;
         inflater = LayoutInflater.from(context);
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         par1 = settings.getString("mobile", "");
@@ -69,26 +69,26 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.rsno.setText(bidlistforfetchanddisplay.get(position).getRsno());
-        holder.rno.setText(bidlistforfetchanddisplay.get(position).getRno());
-        holder.rtype.setText("Type: "+bidlistforfetchanddisplay.get(position).getRtype());
-        holder.rdate.setText(bidlistforfetchanddisplay.get(position).getRdate());
-        holder.rtime.setText(bidlistforfetchanddisplay.get(position).getRtime());
-        holder.rstatus.setText(bidlistforfetchanddisplay.get(position).getRstatus());
+        holder.rsno.setText(displayedItems.get(position).getRsno());
+        holder.rno.setText(displayedItems.get(position).getRno());
+        holder.rtype.setText("Type: "+displayedItems.get(position).getRtype());
+        holder.rdate.setText(displayedItems.get(position).getRdate());
+        holder.rtime.setText(displayedItems.get(position).getRtime());
+        holder.rstatus.setText(displayedItems.get(position).getRstatus());
 
-        if(bidlistforfetchanddisplay.get(position).getRstatus().equals("New"))
+        if(displayedItems.get(position).getRstatus().equals("New"))
         {
             ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.BLUE);
         }
-        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Confirmed"))
+        else if(displayedItems.get(position).getRstatus().equals("Confirmed"))
         {
             ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.GREEN);
         }
-        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Cancelled by Admin"))
+        else if(displayedItems.get(position).getRstatus().equals("Cancelled by Admin"))
         {
             ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.MAGENTA);
         }
-        else if(bidlistforfetchanddisplay.get(position).getRstatus().equals("Cancelled by User"))
+        else if(displayedItems.get(position).getRstatus().equals("Cancelled by User"))
         {
             ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.RED);
         }
@@ -99,9 +99,9 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
         ((TextView) convertView.findViewById(R.id.tvRStatus)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(bidlistforfetchanddisplay.get(position).getRstatus().equals("New"))
+                if(displayedItems.get(position).getRstatus().equals("New"))
                 {
-                    par3 = bidlistforfetchanddisplay.get(position).getRsno();
+                    par3 = displayedItems.get(position).getRsno();
                     new AlertDialog.Builder(context)
                             .setTitle("Cancel Room")
                             .setMessage("Are you sure whant to cancel this Room?")
@@ -132,8 +132,8 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m_Text = input.getText().toString();
-                new UserCancelOrder().execute(par1,par2,par3,m_Text);
+                reason = input.getText().toString();
+                new UserCancelRoom().execute(par1,par2,par3,reason);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -149,16 +149,16 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
         query = query.trim().toLowerCase();
         String s;
         if (query.trim().length() < 1) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (RoomHistory wp : bidlistforfetchanddisplay2) {
-                bidlistforfetchanddisplay.add(wp);
+            displayedItems.removeAll(displayedItems);
+            for (RoomHistory wp : allItems) {
+                displayedItems.add(wp);
             }
         } else if (query.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (RoomHistory wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (RoomHistory wp : allItems) {
                 s = wp.getRno().toString().toLowerCase();
                 if (s.contains(query)) {
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
                 }
             }
         }
@@ -166,10 +166,10 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
     }
     @Override
     public void remove(RoomHistory object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
-    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+    public class UserCancelRoom extends AsyncTask<String, Void, String> {
         String mobile, password, name;
         protected void onPostExecute(String json) {
             if (json != null) {

@@ -30,20 +30,20 @@ import org.json.JSONObject;
 public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
 
     public static final String PREFS_NAME = "Preference";
-    List<TableHistory> bidlistforfetchanddisplay;
-    List<TableHistory> bidlistforfetchanddisplay2;
+    List<TableHistory> displayedItems;
+    List<TableHistory> allItems;
     Context context;
     LayoutInflater inflater;
-    private String m_Text = "";
+    private String reason = "";
     String par1, par2,par3;
 
     public AdapterForTableHistory(Context context, int resource,
-                                  List<TableHistory> worldpopulationlist,
-                                  List<TableHistory> worldpopulationlist2) {
-        super(context, resource, worldpopulationlist);
+                                  List<TableHistory> items,
+                                  List<TableHistory> allItems) {
+        super(context, resource, items);
         this.context = context;
-        this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        this.displayedItems = items;
+        this.allItems = allItems;
         inflater = LayoutInflater.from(context);
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -77,24 +77,24 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tsno.setText("Booking ID # "+bidlistforfetchanddisplay.get(position).getTsno());
-        holder.tno.setText(bidlistforfetchanddisplay.get(position).getTno());
-        holder.ttype.setText("Type: "+bidlistforfetchanddisplay.get(position).getTtype());
-        holder.bdate.setText(bidlistforfetchanddisplay.get(position).getBdate());
-        holder.btime.setText(bidlistforfetchanddisplay.get(position).getBtime());
-        holder.tstatus.setText(bidlistforfetchanddisplay.get(position).getTstatus());
+        holder.tsno.setText("Booking ID # "+displayedItems.get(position).getTsno());
+        holder.tno.setText(displayedItems.get(position).getTno());
+        holder.ttype.setText("Type: "+displayedItems.get(position).getTtype());
+        holder.bdate.setText(displayedItems.get(position).getBdate());
+        holder.btime.setText(displayedItems.get(position).getBtime());
+        holder.tstatus.setText(displayedItems.get(position).getTstatus());
 
 
 
 
-        if(bidlistforfetchanddisplay.get(position).getTstatus().equals("New")){
+        if(displayedItems.get(position).getTstatus().equals("New")){
             ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.BLUE);
-        }else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Confirmed")){
+        }else if(displayedItems.get(position).getTstatus().equals("Confirmed")){
             ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.GREEN);
-        }else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Cancelled by Admin")){
+        }else if(displayedItems.get(position).getTstatus().equals("Cancelled by Admin")){
             ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.MAGENTA);
         }
-        else if(bidlistforfetchanddisplay.get(position).getTstatus().equals("Cancelled by User")){
+        else if(displayedItems.get(position).getTstatus().equals("Cancelled by User")){
             ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.RED);
         }
         else{
@@ -107,8 +107,8 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
             @Override
             public void onClick(View v) {
 
-                if(bidlistforfetchanddisplay.get(position).getTstatus().equals("New")){
-                    par3=bidlistforfetchanddisplay.get(position).getTsno();
+                if(displayedItems.get(position).getTstatus().equals("New")){
+                    par3=displayedItems.get(position).getTsno();
 
                     new android.app.AlertDialog.Builder(context)
                             .setTitle("Cancel Table")
@@ -157,12 +157,12 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m_Text = input.getText().toString();
+                reason = input.getText().toString();
 
 
                 //call server
-                UserCancelOrder usercartlist=  new UserCancelOrder();
-                usercartlist.execute(par1, par2,par3,m_Text);
+                UserCancelTable task=  new UserCancelTable();
+                task.execute(par1, par2,par3,reason);
 
 
 
@@ -180,7 +180,7 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
     }
 
 
-    public class UserCancelOrder extends AsyncTask<String, Void, String> {
+    public class UserCancelTable extends AsyncTask<String, Void, String> {
 
 
 
@@ -222,15 +222,15 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
         }
 
 
-        protected String doInBackground(String... mMyData) {
-            mobile = mMyData[0];
-            password = mMyData[1];
+        protected String doInBackground(String... params) {
+            mobile = params[0];
+            password = params[1];
             String tempdata = "";
             String buffer = "";
 
             try {
 
-                String u = "http://booking-service.example/res/gtablehistory2.php?p1=" + URLEncoder.encode(mMyData[0], "UTF-8") + "&p2=" + URLEncoder.encode(mMyData[1], "UTF-8")+ "&p3=" + URLEncoder.encode(mMyData[2], "UTF-8")+ "&p4=" + URLEncoder.encode(mMyData[3], "UTF-8");
+                String u = "http://booking-service.example/res/gtablehistory2.php?p1=" + URLEncoder.encode(params[0], "UTF-8") + "&p2=" + URLEncoder.encode(params[1], "UTF-8")+ "&p3=" + URLEncoder.encode(params[2], "UTF-8")+ "&p4=" + URLEncoder.encode(params[3], "UTF-8");
 
                 URL url = new URL(u);
 
@@ -269,21 +269,21 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
 
         if (lcCharText.trim().length() < 1) {
 
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (TableHistory wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (TableHistory wp : allItems) {
 
 
-                bidlistforfetchanddisplay.add(wp);
+                displayedItems.add(wp);
 
             }
 
         } else if (lcCharText.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (TableHistory wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (TableHistory wp : allItems) {
                 String m=wp.getTno().toString().toLowerCase();
                 if (m.contains(lcCharText)) {
 
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
 
                 }
 
@@ -298,7 +298,7 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
 
     @Override
     public void remove(TableHistory object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
 

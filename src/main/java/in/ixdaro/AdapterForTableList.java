@@ -12,18 +12,18 @@ import java.util.List;
 public class AdapterForTableList extends ArrayAdapter<TableList> {
 
     public static final String PREFS_NAME = "Preference";
-    List<TableList> bidlistforfetchanddisplay;
-    List<TableList> bidlistforfetchanddisplay2;
+    List<TableList> displayedItems;
+    List<TableList> allItems;
     Context context;
     LayoutInflater inflater;
 
     public AdapterForTableList(Context context, int resource,
-                               List<TableList> worldpopulationlist,
-                               List<TableList> worldpopulationlist2) {
-        super(context, resource, worldpopulationlist);
+                               List<TableList> items,
+                               List<TableList> allItems) {
+        super(context, resource, items);
         this.context = context;
-        this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        this.displayedItems = items;
+        this.allItems = allItems;
         inflater = LayoutInflater.from(context);
 
     }
@@ -51,10 +51,10 @@ public class AdapterForTableList extends ArrayAdapter<TableList> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tid.setText(bidlistforfetchanddisplay.get(position).getTsno());
-        holder.tno.setText(bidlistforfetchanddisplay.get(position).getTno());
-        holder.ttype.setText(bidlistforfetchanddisplay.get(position).getTtype());
-        holder.tdesc.setText(bidlistforfetchanddisplay.get(position).getTdesc());
+        holder.tid.setText(displayedItems.get(position).getTsno());
+        holder.tno.setText(displayedItems.get(position).getTno());
+        holder.ttype.setText(displayedItems.get(position).getTtype());
+        holder.tdesc.setText(displayedItems.get(position).getTdesc());
 
 
 
@@ -76,21 +76,21 @@ public class AdapterForTableList extends ArrayAdapter<TableList> {
 
         if (lcCharText.trim().length() < 1) {
 
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (TableList wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (TableList wp : allItems) {
 
 
-                bidlistforfetchanddisplay.add(wp);
+                displayedItems.add(wp);
 
             }
 
         } else if (lcCharText.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (TableList wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (TableList wp : allItems) {
                 String m=wp.getTno().toString().toLowerCase();
                 if (m.contains(lcCharText)) {
 
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
 
                 }
 
@@ -105,7 +105,7 @@ public class AdapterForTableList extends ArrayAdapter<TableList> {
 
     @Override
     public void remove(TableList object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
 

@@ -12,19 +12,19 @@ import java.util.List;
 public class AdapterforBanquet extends ArrayAdapter<Banquet> {
 
     public static final String PREFS_NAME = "Preference";
-    List<Banquet> bidlistforfetchanddisplay;
-    List<Banquet> bidlistforfetchanddisplay2;
+    List<Banquet> displayedItems;
+    List<Banquet> allItems;
     Context context;
     LayoutInflater inflater;
     DatabaseForCart db;
 
     public AdapterforBanquet(Context context, int resource,
-                             List<Banquet> worldpopulationlist,
-                             List<Banquet> worldpopulationlist2) {
-        super(context, resource, worldpopulationlist);
+                             List<Banquet> items,
+                             List<Banquet> allItems) {
+        super(context, resource, items);
         this.context = context;
-        this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        this.displayedItems = items;
+        this.allItems = allItems;
         db = new DatabaseForCart(context);
         inflater = LayoutInflater.from(context);
 
@@ -57,12 +57,12 @@ public class AdapterforBanquet extends ArrayAdapter<Banquet> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.bnumber.setText(bidlistforfetchanddisplay.get(position).getBnumber());
-        holder.btype.setText(bidlistforfetchanddisplay.get(position).getBtype());
+        holder.bnumber.setText(displayedItems.get(position).getBnumber());
+        holder.btype.setText(displayedItems.get(position).getBtype());
 
-        holder.bdescription.setText(bidlistforfetchanddisplay.get(position).getBdescription());
-        holder.bhalfprice.setText(bidlistforfetchanddisplay.get(position).getChargeshalfday());
-        holder.bfullprice.setText(bidlistforfetchanddisplay.get(position).getChargesfullday());
+        holder.bdescription.setText(displayedItems.get(position).getBdescription());
+        holder.bhalfprice.setText(displayedItems.get(position).getChargeshalfday());
+        holder.bfullprice.setText(displayedItems.get(position).getChargesfullday());
 
 
         // Return the completed view to render on screen
@@ -82,21 +82,21 @@ public class AdapterforBanquet extends ArrayAdapter<Banquet> {
 
         if (lcCharText.trim().length() < 1) {
 
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (Banquet wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (Banquet wp : allItems) {
 
 
-                bidlistforfetchanddisplay.add(wp);
+                displayedItems.add(wp);
 
             }
 
         } else if (lcCharText.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (Banquet wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (Banquet wp : allItems) {
                 String m=wp.getBdescription().toString().toLowerCase()+wp.getBnumber().toString().toLowerCase()+wp.getBtype().toString().toLowerCase();
                 if (m.contains(lcCharText)) {
 
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
 
                 }
 
@@ -111,7 +111,7 @@ public class AdapterforBanquet extends ArrayAdapter<Banquet> {
 
     @Override
     public void remove(Banquet object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
 

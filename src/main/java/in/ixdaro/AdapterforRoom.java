@@ -12,19 +12,19 @@ import java.util.List;
 public class AdapterforRoom extends ArrayAdapter<Room> {
 
     public static final String PREFS_NAME = "Preference";
-    List<Room> bidlistforfetchanddisplay;
-    List<Room> bidlistforfetchanddisplay2;
+    List<Room> displayedItems;
+    List<Room> allItems;
     Context context;
     LayoutInflater inflater;
     DatabaseForCart db;
 
     public AdapterforRoom(Context context, int resource,
-                             List<Room> worldpopulationlist,
-                             List<Room> worldpopulationlist2) {
-        super(context, resource, worldpopulationlist);
+                             List<Room> items,
+                             List<Room> allItems) {
+        super(context, resource, items);
         this.context = context;
-        this.bidlistforfetchanddisplay = worldpopulationlist;
-        this.bidlistforfetchanddisplay2 = worldpopulationlist2;
+        this.displayedItems = items;
+        this.allItems = allItems;
         db = new DatabaseForCart(context);
         inflater = LayoutInflater.from(context);
 
@@ -58,12 +58,12 @@ public class AdapterforRoom extends ArrayAdapter<Room> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.rnumber.setText(bidlistforfetchanddisplay.get(position).getRnumber());
-        holder.rsrno.setText(bidlistforfetchanddisplay.get(position).getRsrno());
-        holder.rtype.setText(bidlistforfetchanddisplay.get(position).getRtype());
-        holder.rdescription.setText(bidlistforfetchanddisplay.get(position).getRdescription());
-        holder.rhalfprice.setText(bidlistforfetchanddisplay.get(position).getChargeshalfday());
-        holder.rfullprice.setText(bidlistforfetchanddisplay.get(position).getChargesfullday());
+        holder.rnumber.setText(displayedItems.get(position).getRnumber());
+        holder.rsrno.setText(displayedItems.get(position).getRsrno());
+        holder.rtype.setText(displayedItems.get(position).getRtype());
+        holder.rdescription.setText(displayedItems.get(position).getRdescription());
+        holder.rhalfprice.setText(displayedItems.get(position).getChargeshalfday());
+        holder.rfullprice.setText(displayedItems.get(position).getChargesfullday());
 
 
 
@@ -84,21 +84,21 @@ public class AdapterforRoom extends ArrayAdapter<Room> {
 
         if (lcCharText.trim().length() < 1) {
 
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (Room wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (Room wp : allItems) {
 
 
-                bidlistforfetchanddisplay.add(wp);
+                displayedItems.add(wp);
 
             }
 
         } else if (lcCharText.length() > 0) {
-            bidlistforfetchanddisplay.removeAll(bidlistforfetchanddisplay);
-            for (Room wp : bidlistforfetchanddisplay2) {
+            displayedItems.removeAll(displayedItems);
+            for (Room wp : allItems) {
                 String m=wp.getRdescription().toString().toLowerCase()+wp.getRnumber().toString().toLowerCase()+wp.getRtype().toString().toLowerCase();
                 if (m.contains(lcCharText)) {
 
-                    bidlistforfetchanddisplay.add(wp);
+                    displayedItems.add(wp);
 
                 }
 
@@ -113,7 +113,7 @@ public class AdapterforRoom extends ArrayAdapter<Room> {
 
     @Override
     public void remove(Room object) {
-        bidlistforfetchanddisplay.remove(object);
+        displayedItems.remove(object);
         notifyDataSetChanged();
     }
 
