@@ -94,15 +94,15 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
      */
     String changeQty(String iid, int step) {
         String newqty = "0";
-        List<CartCount> contacts = db.getAllContacts();
-        for (CartCount cn : contacts) {
+        List<CartCount> cartItems = db.getAllItems();
+        for (CartCount cn : cartItems) {
             if ((cn.getiid()).equals(iid)) {
-                db.deleteContact(cn);
+                db.deleteItem(cn);
                 int a = Integer.parseInt(cn.getqty()) + step;
                 newqty = "" + a;
                 if (a > 0) {
                     String amount = "" + (a * Integer.parseInt(cn.getprice()));
-                    db.addContact(new CartCount(iid, newqty, cn.getprice(), amount, cn.getname(), cn.getimage(), cn.getRemarks()));
+                    db.addItem(new CartCount(iid, newqty, cn.getprice(), amount, cn.getname(), cn.getimage(), cn.getRemarks()));
                 }
                 break;
             }

@@ -136,19 +136,19 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                        String qty="1";
                        String price = actualprice;
                        String amount = actualprice;
-                       List<CartCount> contacts = db.getAllContacts();
-                       for (CartCount cn : contacts) {
+                       List<CartCount> cartItems = db.getAllItems();
+                       for (CartCount cn : cartItems) {
                            if ((cn.getiid()).equals(iid)) {
                                qty = cn.getqty();
                                price = cn.getprice();
                                amount = cn.getamount();
                                // Remove the existing cart row so it can be re-added with the remarks
-                               db.deleteContact(new CartCount(cn.getid(), cn.getiid(),cn.getqty(), cn.getprice(), cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
+                               db.deleteItem(new CartCount(cn.getid(), cn.getiid(),cn.getqty(), cn.getprice(), cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
                                break;
                            }
 
                        }
-                       db.addContact(new CartCount(iid,qty, price, amount,name,image,itemremarks));
+                       db.addItem(new CartCount(iid,qty, price, amount,name,image,itemremarks));
                        holder.itemcount.setText(qty);
                        ((ItemList)context).showTotals();
                    }
@@ -169,10 +169,10 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 String amount = "";
                 String remarks = "";
                 String itemcount ="";
-                List<CartCount> contacts = db.getAllContacts();
+                List<CartCount> cartItems = db.getAllItems();
                 // Only the first cart row with a matching iid is used and removed; the break stops
                 // the scan at that row.
-                for (CartCount cn : contacts) {
+                for (CartCount cn : cartItems) {
                     if((cn.getiid()).equals(iid))
                     {
                         qty =cn.getqty();
@@ -180,7 +180,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                         price=cn.getprice();
                         amount = cn.getamount();
                         remarks = cn.getRemarks();
-                        db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
+                        db.deleteItem(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
 
                         found="true";
                         break;
@@ -191,7 +191,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 // First add: quantity 1, with both price and amount set to the menu price.
                 if(found.equals("false"))
                 {
-                    db.addContact(new CartCount(iid,newqty,actualprice,actualprice,name,image,itemremarks));
+                    db.addItem(new CartCount(iid,newqty,actualprice,actualprice,name,image,itemremarks));
                 }
                 else
                 {
@@ -202,7 +202,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     newqty=""+(a+1);
                     amount =""+(Integer.parseInt(newqty)*Integer.parseInt(price));
                     itemcount=""+qty;
-                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
+                    db.addItem(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
                 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -229,15 +229,15 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 String found ="false";
                 String amount ="";
                 String remarks = "";
-                List<CartCount> contacts = db.getAllContacts();
-                for (CartCount cn : contacts) {
+                List<CartCount> cartItems = db.getAllItems();
+                for (CartCount cn : cartItems) {
                     if((cn.getiid()).equals(iid))
                     {
                         qty =cn.getqty();
                         price=cn.getprice();
                         amount=cn.getamount();
                         remarks=cn.getRemarks();
-                        db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
+                        db.deleteItem(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
                         found="true";
 
                         break;
@@ -251,7 +251,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                     int a = Integer.parseInt(qty);
                     newqty=""+(a-1);
                     amount =""+(Integer.parseInt(newqty)*Integer.parseInt(price));
-                    db.addContact(new CartCount(iid,newqty,price,amount,name,image,remarks));
+                    db.addItem(new CartCount(iid,newqty,price,amount,name,image,remarks));
                 }
 
                 ((ItemList)context).showTotals();
@@ -263,8 +263,8 @@ public class AdapterForItem extends ArrayAdapter<Item> {
         // This sets the initial count from the cart; if there is no match, the layout's default
         // text is left unchanged.
         String qty="0";
-        List<CartCount> contacts = db.getAllContacts();
-        for (CartCount cn : contacts) {
+        List<CartCount> cartItems = db.getAllItems();
+        for (CartCount cn : cartItems) {
             if((cn.getiid()).equals(iid))
             {
                 qty =cn.getqty();

@@ -53,8 +53,8 @@ public class Cart extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         boolean scount = false;
-        List<CartCount> contacts = db.getAllContacts();
-        for (CartCount cn : contacts)
+        List<CartCount> cartItems = db.getAllItems();
+        for (CartCount cn : cartItems)
         {
             scount = true;
         }
@@ -65,9 +65,9 @@ public class Cart extends AppCompatActivity {
         }else{
             itemlist1 = new ArrayList<CartCount>();
             itemlist2 = new ArrayList<CartCount>();
-            FetchItemforHome date1 = new FetchItemforHome();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            else date1.execute("");
+            FetchCartItems task = new FetchCartItems();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            else task.execute("");
             showTotals();
             ListView list = (ListView) findViewById(R.id.listViewreviewcart);
             listviewadapter = new AdapterForCart(this,R.layout.item_sub_layout,itemlist1,itemlist2);
@@ -77,8 +77,8 @@ public class Cart extends AppCompatActivity {
     /** The cart's total and row count, from price times quantity on every row. */
     void showTotals() {
         int c = 0,aaqty,aaprice,aaamount=0;
-        List<CartCount> contacts1 = db.getAllContacts();
-        for (CartCount cn : contacts1)
+        List<CartCount> cartItems = db.getAllItems();
+        for (CartCount cn : cartItems)
         {
             c++;
             aaprice=Integer.parseInt(cn.getprice());
@@ -102,9 +102,9 @@ public class Cart extends AppCompatActivity {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        List<CartCount> contacts = db.getAllContacts();
-                        for (CartCount cn : contacts) {
-                            db.deleteContact(new CartCount(cn.getid(), cn.getiid(), cn.getqty(), cn.getprice(), cn.getamount(), cn.getname(), cn.getimage(),cn.getRemarks()));
+                        List<CartCount> cartItems = db.getAllItems();
+                        for (CartCount cn : cartItems) {
+                            db.deleteItem(new CartCount(cn.getid(), cn.getiid(), cn.getqty(), cn.getprice(), cn.getamount(), cn.getname(), cn.getimage(),cn.getRemarks()));
                         }
                         Intent intent = new Intent(getApplicationContext(),OrderBookingHome.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -117,17 +117,17 @@ public class Cart extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
-    public class FetchItemforHome extends AsyncTask<String, Void, String> {
+    public class FetchCartItems extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {return "";}
         @Override
         protected void onPostExecute(String json) {
-            List<CartCount> contacts = db.getAllContacts();
+            List<CartCount> cartItems = db.getAllItems();
             float total=0;
             int itemcount=0,qty=0;
             itemlist1.clear();
             itemlist2.clear();
-            for (CartCount cn : contacts) {
+            for (CartCount cn : cartItems) {
                 CartCount b = new CartCount();
                 b.setiid(cn.getiid());
                 b.setname(cn.getname());

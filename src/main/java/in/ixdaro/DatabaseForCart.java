@@ -13,7 +13,7 @@ public class DatabaseForCart extends SQLiteOpenHelper {
 
         private static final int DATABASE_VERSION = 1;
         private static final String DATABASE_NAME = "cartmanager";
-        private static final String TABLE_CONTACTS = "cart";
+        private static final String TABLE_CART = "cart";
         private static final String KEY_ID = "id";
         private static final String KEY_IID = "iid";
         private static final String KEY_QTY = "qty";
@@ -29,64 +29,64 @@ public class DatabaseForCart extends SQLiteOpenHelper {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+            String CREATE_CART_TABLE = "CREATE TABLE " + TABLE_CART + "("
                     + KEY_ID + " INTEGER PRIMARY KEY," + KEY_IID + " TEXT," + KEY_QTY + " TEXT," + KEY_PRICE + " TEXT,"
                     + KEY_AMOUNT + " TEXT," + KEY_NAME + " TEXT," + KEY_IMAGE + " TEXT," + KEY_REMARKS + " TEXT" + ")";
-            db.execSQL(CREATE_CONTACTS_TABLE);
+            db.execSQL(CREATE_CART_TABLE);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_CART);
             onCreate(db);
         }
 
-        void addContact(CartCount contact) {
+        void addItem(CartCount item) {
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put(KEY_IID, contact.getiid());
-            values.put(KEY_QTY, contact.getqty());
-            values.put(KEY_PRICE, contact.getprice());
-            values.put(KEY_AMOUNT, contact.getamount());
-            values.put(KEY_NAME, contact.getname());
-            values.put(KEY_IMAGE, contact.getimage());
-            values.put(KEY_REMARKS, contact.getRemarks());
+            values.put(KEY_IID, item.getiid());
+            values.put(KEY_QTY, item.getqty());
+            values.put(KEY_PRICE, item.getprice());
+            values.put(KEY_AMOUNT, item.getamount());
+            values.put(KEY_NAME, item.getname());
+            values.put(KEY_IMAGE, item.getimage());
+            values.put(KEY_REMARKS, item.getRemarks());
 
-            db.insert(TABLE_CONTACTS, null, values);
+            db.insert(TABLE_CART, null, values);
             db.close();
         }
 
-        public List<CartCount> getAllContacts() {
-            List<CartCount> contactList = new ArrayList<CartCount>();
-            String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+        public List<CartCount> getAllItems() {
+            List<CartCount> itemList = new ArrayList<CartCount>();
+            String selectQuery = "SELECT  * FROM " + TABLE_CART;
 
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
                 do {
-                    CartCount contact = new CartCount();
-                    contact.setid(Integer.parseInt(cursor.getString(0)));
-                    contact.setiid(cursor.getString(1));
-                    contact.setqty(cursor.getString(2));
-                    contact.setprice(cursor.getString(3));
-                    contact.setamount(cursor.getString(4));
-                    contact.setname(cursor.getString(5));
-                    contact.setimage(cursor.getString(6));
-                    contact.setRemarks(cursor.getString(7));
+                    CartCount item = new CartCount();
+                    item.setid(Integer.parseInt(cursor.getString(0)));
+                    item.setiid(cursor.getString(1));
+                    item.setqty(cursor.getString(2));
+                    item.setprice(cursor.getString(3));
+                    item.setamount(cursor.getString(4));
+                    item.setname(cursor.getString(5));
+                    item.setimage(cursor.getString(6));
+                    item.setRemarks(cursor.getString(7));
 
-                    contactList.add(contact);
+                    itemList.add(item);
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return contactList;
+            return itemList;
         }
 
-        public void deleteContact(CartCount contact) {
+        public void deleteItem(CartCount item) {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(TABLE_CONTACTS, KEY_ID + " = ?",
-                    new String[] { String.valueOf(contact.getid()) });
+            db.delete(TABLE_CART, KEY_ID + " = ?",
+                    new String[] { String.valueOf(item.getid()) });
             db.close();
         }
 

@@ -71,8 +71,8 @@ public class ItemList extends AppCompatActivity {
 
 
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-                String strManufac = settings.getString("mobile", "");
-                if (strManufac.length() != 10) {
+                String mobile = settings.getString("mobile", "");
+                if (mobile.length() != 10) {
                     Intent intenttogo = new Intent(getApplicationContext(), Login.class);
                     startActivity(intenttogo);
                 } else {
@@ -99,12 +99,12 @@ public class ItemList extends AppCompatActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();
-        FetchItemforHome date1 = new FetchItemforHome();
+        FetchItemforHome task = new FetchItemforHome();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, category, "1");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, category, "1");
         } else {
-            date1.execute(category,"1");
+            task.execute(category,"1");
         }
         showTotals();
         ListView list = (ListView) findViewById(R.id.listViewItem);
@@ -117,8 +117,8 @@ public class ItemList extends AppCompatActivity {
         int c = 0;
         int aaamount = 0;
 
-        List<CartCount> contacts1 = db.getAllContacts();
-        for (CartCount cn : contacts1) {
+        List<CartCount> cartItems = db.getAllItems();
+        for (CartCount cn : cartItems) {
             c = c + 1;
             int aaprice = Integer.parseInt(cn.getprice());
             int aaqty = Integer.parseInt(cn.getqty());

@@ -16,6 +16,6 @@ public class MyGcmListenerService extends GcmListenerService {
         String ndate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         NotiDb db = new NotiDb(getApplicationContext());
-        db.addContact(new Noti(0, nid, message, ndate));
+        db.addNoti(new Noti(0, nid, message, ndate));
     }
 }

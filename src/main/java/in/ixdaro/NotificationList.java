@@ -22,8 +22,8 @@ public class NotificationList extends AppCompatActivity {
     public static final String PREFS_NAME = "Preference";
     ProgressDialog pDialog;
     AdapterForNotification listviewadapter;
-    ArrayList<Notification> catelist1;
-    ArrayList<Notification> catelist2;
+    ArrayList<Notification> itemlist1;
+    ArrayList<Notification> itemlist2;
     NotiDb db;
 
     @Override
@@ -35,19 +35,19 @@ public class NotificationList extends AppCompatActivity {
 
         db = new NotiDb(getApplicationContext());
 
-        catelist1=new ArrayList<Notification>();
-        catelist2=new ArrayList<Notification>();
+        itemlist1=new ArrayList<Notification>();
+        itemlist2=new ArrayList<Notification>();
         pDialog = new ProgressDialog(NotificationList.this);
         pDialog.setMessage("Loading...");
         pDialog.show();
-        FetchNotification date1=new FetchNotification();
+        FetchNotification task=new FetchNotification();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            date1.execute();
+            task.execute();
 
         ListView list=(ListView)findViewById(R.id.listView);
-        listviewadapter=new AdapterForNotification(this,R.layout.notification_sub_layout,catelist1,catelist2);
+        listviewadapter=new AdapterForNotification(this,R.layout.notification_sub_layout,itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -55,8 +55,8 @@ public class NotificationList extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Copies the text after the last ':' of the message to the clipboard
-                String Notification = catelist1.get(position).getNname();
-                String ccode=Notification.substring(Notification.lastIndexOf(":")+1);
+                String message = itemlist1.get(position).getNname();
+                String ccode=message.substring(message.lastIndexOf(":")+1);
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label",ccode.trim());
                 clipboard.setPrimaryClip(clip);
@@ -72,17 +72,16 @@ public class NotificationList extends AppCompatActivity {
             pDialog.dismiss();
             pDialog=null;
 
-            List<Noti> contacts = new ArrayList<Noti>();
-            contacts=db.getAllContacts();
+            List<Noti> notis = db.getAllNotis();
 
-            for (Noti cn : contacts) {
+            for (Noti cn : notis) {
                 Notification o=new Notification();
                 o.setNname(cn.getNmessage());
-                catelist1.add(o);
-                catelist2.add(o);
+                itemlist1.add(o);
+                itemlist2.add(o);
             }
-            Collections.reverse(catelist1);
-            Collections.reverse(catelist2);
+            Collections.reverse(itemlist1);
+            Collections.reverse(itemlist2);
             listviewadapter.notifyDataSetChanged();
 
         }

@@ -95,9 +95,9 @@ public class SelectPaymentOption extends AppCompatActivity {
                 showTruitonDatePickerDialog(findViewById( R.id.imageviewfordob ));
             }
         });
-        List<CartCount> contacts = db.getAllContacts();
+        List<CartCount> cartItems = db.getAllItems();
 
-        for (CartCount cn : contacts) {
+        for (CartCount cn : cartItems) {
             cartitem++;
 
             qty = qty + Integer.parseInt(cn.getqty());
@@ -128,7 +128,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             ((EditText) findViewById(R.id.etCouponcode)).setText(settings.getString("couponcode", ""));
             ((TextView) findViewById(R.id.txtTpay)).setText(settings.getString("totalpay", ""));
         }
-        new callGterms().execute();
+        new FetchTerms().execute();
         radioAddressGroup = (RadioGroup) findViewById(R.id.addressOption);
         radioAddressGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -180,8 +180,8 @@ public class SelectPaymentOption extends AppCompatActivity {
                 int count=0;
                 int aprice,aqty;
                 int aamount=0;
-                List<CartCount> contacts = db.getAllContacts();
-                for (CartCount cn : contacts) {
+                List<CartCount> cartItems = db.getAllItems();
+                for (CartCount cn : cartItems) {
                     count++;
                     aprice=Integer.parseInt(cn.getprice());
                     aqty=Integer.parseInt(cn.getqty());
@@ -229,8 +229,8 @@ public class SelectPaymentOption extends AppCompatActivity {
                 int count=0;
                 int aprice,aqty;
                 int aamount=0;
-                List<CartCount> contacts = db.getAllContacts();
-                for (CartCount cn : contacts) {
+                List<CartCount> cartItems = db.getAllItems();
+                for (CartCount cn : cartItems) {
                     count++;
                     aprice=Integer.parseInt(cn.getprice());
                     aqty=Integer.parseInt(cn.getqty());
@@ -281,7 +281,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                             String par2 = settings.getString("password", "");
                             String par3 = settings.getString("ref_id", "");
                             par4="COD";
-                            new RegistrationVerifyTask().execute(new String[]{par1,par2,par3,par4});
+                            new SetPaymentModeTask().execute(new String[]{par1,par2,par3,par4});
                         }else{
                             Toast.makeText(getApplicationContext(), "unsuccess", Toast.LENGTH_LONG).show();
                         }
@@ -344,8 +344,8 @@ public class SelectPaymentOption extends AppCompatActivity {
                             qty = 0;
                             total = 0;
 
-                            List<CartCount> contacts = db.getAllContacts();
-                            for (CartCount cn : contacts) {
+                            List<CartCount> cartItems = db.getAllItems();
+                            for (CartCount cn : cartItems) {
                                 cartitem++;
 
                                 qty = qty + Integer.parseInt(cn.getqty());
@@ -415,7 +415,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             return tempdata;
         }
     }
-    public class RegistrationVerifyTask extends AsyncTask<String, Void, String> {
+    public class SetPaymentModeTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPostExecute(String json) {
             pDialog.dismiss();
@@ -433,9 +433,9 @@ public class SelectPaymentOption extends AppCompatActivity {
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("couponcode", "XYZ123").apply();
 
-                            List<CartCount> contacts = db.getAllContacts();
-                            for (CartCount cn : contacts) {
-                                db.deleteContact(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
+                            List<CartCount> cartItems = db.getAllItems();
+                            for (CartCount cn : cartItems) {
+                                db.deleteItem(new CartCount(cn.getid(),cn.getiid(),cn.getqty(),cn.getprice(),cn.getamount(),cn.getname(),cn.getimage(),cn.getRemarks()));
                             }
 
                             finish();
@@ -474,7 +474,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             return tempdata;
         }
     }
-    public class callGterms extends AsyncTask<String, Void, String> {
+    public class FetchTerms extends AsyncTask<String, Void, String> {
         @Override
         protected void onPostExecute(String json) {
             if (json != null) {
@@ -596,8 +596,8 @@ public class SelectPaymentOption extends AppCompatActivity {
                             int count=0;
                             int aprice,aqty;
                             int aamount=0;
-                            List<CartCount> contacts = db.getAllContacts();
-                            for (CartCount cn : contacts) {
+                            List<CartCount> cartItems = db.getAllItems();
+                            for (CartCount cn : cartItems) {
                                 count++;
                                 aprice=Integer.parseInt(cn.getprice());
                                 aqty=Integer.parseInt(cn.getqty());

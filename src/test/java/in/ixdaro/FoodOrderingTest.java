@@ -62,8 +62,8 @@ public class FoodOrderingTest {
     }
 
     private void fillCart() {
-        cart.addContact(new CartCount("11", "2", "180", "360", "Paneer Tikka", "paneer_tikka.png", "no onion"));
-        cart.addContact(new CartCount("12", "1", "220", "220", "Chicken 65", "chicken65.png", ""));
+        cart.addItem(new CartCount("11", "2", "180", "360", "Paneer Tikka", "paneer_tikka.png", "no onion"));
+        cart.addItem(new CartCount("12", "1", "220", "220", "Chicken 65", "chicken65.png", ""));
     }
 
     private static void click(View v, int id, int times) {
@@ -127,7 +127,7 @@ public class FoodOrderingTest {
         click(chicken, R.id.minus, 2);
         assertEquals("0", text(chicken, R.id.itemcount));
         assertEquals("1 rows, 360 /-", bar(items));
-        List<CartCount> rows = cart.getAllContacts();
+        List<CartCount> rows = cart.getAllItems();
         assertEquals(1, rows.size());
         assertEquals("2 less spicy", rows.get(0).getqty() + " " + rows.get(0).getRemarks());
         chicken.findViewById(R.id.remarks).performClick(); // not in the cart any more: added as 1 × 220
@@ -136,7 +136,7 @@ public class FoodOrderingTest {
         assertEquals("2 rows, 580 /-", bar(items));
         click(paneer, R.id.plus, 1);
         assertEquals("2 rows, 760 /-", bar(items));
-        assertTrue(cart.getAllContacts().stream().anyMatch(c -> c.getiid().equals("11") && c.getRemarks().equals("less spicy")));
+        assertTrue(cart.getAllItems().stream().anyMatch(c -> c.getiid().equals("11") && c.getRemarks().equals("less spicy")));
         items.findViewById(R.id.checkout).performClick();
         next(items, Login.class); // a guest
         logIn();
@@ -156,14 +156,14 @@ public class FoodOrderingTest {
         View paneer = row(l, 0);
         click(paneer, R.id.minus, 1);
         assertEquals("1", text(paneer, R.id.itemcount));
-        assertTrue(cart.getAllContacts().stream().anyMatch(c -> c.getiid().equals("11") && c.getRemarks().equals("no onion")));
+        assertTrue(cart.getAllItems().stream().anyMatch(c -> c.getiid().equals("11") && c.getRemarks().equals("no onion")));
         click(paneer, R.id.minus, 1);
         assertEquals(1, l.getAdapter().getCount());
         assertEquals("1 rows, 440 /-", bar(screen));
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuCart, 0);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(screen, OrderBookingHome.class);
-        assertEquals(0, cart.getAllContacts().size());
+        assertEquals(0, cart.getAllItems().size());
         Cart empty = open(Cart.class);
         CartEmpty shown = open(next(empty), CartEmpty.class);
         shown.findViewById(R.id.btnShopNow).performClick();
@@ -214,7 +214,7 @@ public class FoodOrderingTest {
     public void continuePlacesTheOrderOrSaysOffHours() throws Exception {
         logIn();
         next(payAt(0), CartDone.class);
-        assertEquals(0, cart.getAllContacts().size());
+        assertEquals(0, cart.getAllItems().size());
         String detail = URLDecoder.decode(backend.requests().stream().filter(r -> r.startsWith("/res/ucartdetail.php")).findFirst().get(), "UTF-8");
         assertTrue(detail, detail.contains("p4=11,12,&") && detail.contains("p11=no onion,,&"));
         String master = URLDecoder.decode(backend.requests().stream().filter(r -> r.startsWith("/res/ucartmaster.php")).findFirst().get().split("&p9=")[1], "UTF-8");
@@ -223,10 +223,10 @@ public class FoodOrderingTest {
         next(payAt(-1), OffOfficeHour.class); // the last delivery time is past closing
         SelectPaymentOption failed = open(SelectPaymentOption.class);
         failed.pDialog = new ProgressDialog(failed);
-        failed.new RegistrationVerifyTask().execute("9876543210", "secret1", "999", "COD"); // an order the server does not know
+        failed.new SetPaymentModeTask().execute("9876543210", "secret1", "999", "COD"); // an order the server does not know
         waitFor(() -> failed.pDialog == null);
         assertFalse(failed.isFinishing());
-        assertEquals(2, cart.getAllContacts().size());
+        assertEquals(2, cart.getAllItems().size());
         System.setProperty("http.proxyPort", "1"); // the network fails while the order is placed
         SelectPaymentOption offline = payAt(0);
         waitFor(() -> !offline.pDialog.isShowing());
