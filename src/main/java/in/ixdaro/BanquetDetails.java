@@ -74,19 +74,19 @@ public class BanquetDetails extends AppCompatActivity {
                     Intent intenttogo = new Intent(getApplicationContext(),Login.class);
                     startActivity(intenttogo);
                 }else{
-                    ConformTableBooking date1 = new ConformTableBooking();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid});
-                    else date1.execute(new String[]{par7, par8, par1, par33, par10,branchid});
+                    ConformBanquetBooking task = new ConformBanquetBooking();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid});
+                    else task.execute(new String[]{par7, par8, par1, par33, par10,branchid});
                 }
             }
         });
         ((TextView)findViewById(R.id.bdisc)).setMovementMethod(new ScrollingMovementMethod());
         par22="banquet";
-        FetchTableImages table=new FetchTableImages();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{par1, par22, branchid});
-        else table.execute(new String[]{par1, par22, branchid });
+        FetchBanquetImages task=new FetchBanquetImages();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{par1, par22, branchid});
+        else task.execute(new String[]{par1, par22, branchid });
     }
-    public class ConformTableBooking extends AsyncTask<String, Void, String> {
+    public class ConformBanquetBooking extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             String test="";
@@ -143,7 +143,7 @@ public class BanquetDetails extends AppCompatActivity {
         }
     }
 
-    public class FetchTableImages extends AsyncTask<String, Void, String> {
+    public class FetchBanquetImages extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             String test = "";

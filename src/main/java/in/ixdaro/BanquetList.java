@@ -48,9 +48,9 @@ public class BanquetList extends AppCompatActivity {
         String par4=settings.getString("banqtime","");
         String par5=settings.getString("banqtimeindex","");
         String branchid=settings.getString("branchid","");
-        FetchListTable  date1=new FetchListTable();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par5,branchid});
-        else date1.execute(new String[]{par1,par5,branchid});
+        FetchBanquetList  task=new FetchBanquetList();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par5,branchid});
+        else task.execute(new String[]{par1,par5,branchid});
         list = (ListView) findViewById(R.id.lvtableList);
         listviewadapter = new AdapterforBanquet(BanquetList.this, R.layout.banquet_sub_layout, itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
@@ -71,7 +71,7 @@ public class BanquetList extends AppCompatActivity {
             }
         });
     }
-            public class FetchListTable extends AsyncTask<String, Void, String> {
+            public class FetchBanquetList extends AsyncTask<String, Void, String> {
                 @Override
                 protected String doInBackground(String... params) {
                     String test = "";

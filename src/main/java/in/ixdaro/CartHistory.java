@@ -193,11 +193,11 @@ public class CartHistory extends AppCompatActivity {
         pDialog.setMessage("Loading...");
         pDialog.show();
 
-        FetchItemforHistory date1 = new FetchItemforHistory();
+        FetchItemforHistory task = new FetchItemforHistory();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2});
         }else {
-            date1.execute(new String[]{par1,par2});
+            task.execute(new String[]{par1,par2});
         }
 
 
@@ -216,11 +216,11 @@ public class CartHistory extends AppCompatActivity {
                     pDialog = new ProgressDialog(CartHistory.this);
                     pDialog.setMessage("Loading...");
                     pDialog.show();
-                    FetchItemforHistory date1 = new FetchItemforHistory();
+                    FetchItemforHistory task = new FetchItemforHistory();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2});
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2});
                     } else {
-                        date1.execute(new String[]{par1,par2});
+                        task.execute(new String[]{par1,par2});
                     }
 
                 }

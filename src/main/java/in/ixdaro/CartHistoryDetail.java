@@ -59,11 +59,11 @@ public class CartHistoryDetail extends AppCompatActivity {
         pDialog.setMessage("Loading...");
         pDialog.show();
 
-        FetchItemforCartHistory date1 = new FetchItemforCartHistory();
+        FetchItemforCartHistory task = new FetchItemforCartHistory();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2,par3});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1,par2,par3});
         }else {
-            date1.execute(new String[]{par1,par2,par3});
+            task.execute(new String[]{par1,par2,par3});
         }
 
 

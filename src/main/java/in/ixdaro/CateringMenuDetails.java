@@ -107,11 +107,11 @@ public class CateringMenuDetails extends AppCompatActivity  {
                     pDialog.setMessage("Loading...");
                     pDialog.show();
 
-                    ConformTableBooking date1 = new ConformTableBooking();
+                    ConformMenuBooking task = new ConformMenuBooking();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid,par77,par88,par99});
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par7, par8, par1, par33, par10, branchid,par77,par88,par99});
                     } else {
-                        date1.execute(new String[]{par7, par8, par1, par33, par10, branchid,par77,par88,par99});
+                        task.execute(new String[]{par7, par8, par1, par33, par10, branchid,par77,par88,par99});
                     }
 
                 }
@@ -123,11 +123,11 @@ public class CateringMenuDetails extends AppCompatActivity  {
 
 
         par22 = "menu";
-        FetchTableImages table = new FetchTableImages();
+        FetchMenuImages task = new FetchMenuImages();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par22,branchid});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par22,branchid});
         }else {
-            table.execute(new String[]{par1, par22,branchid});
+            task.execute(new String[]{par1, par22,branchid});
         }
 
 
@@ -137,7 +137,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
 
 
 
-    public class FetchTableImages extends AsyncTask<String, Void, String> {
+    public class FetchMenuImages extends AsyncTask<String, Void, String> {
 
 
 
@@ -247,7 +247,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
 
 
 
-    public class ConformTableBooking extends AsyncTask<String, Void, String> {
+    public class ConformMenuBooking extends AsyncTask<String, Void, String> {
 
 
 

@@ -56,8 +56,8 @@ public class ForgotPassword extends AppCompatActivity {
                     pDialog = new ProgressDialog(ForgotPassword.this);
                     pDialog.setMessage("Loading...");
                     pDialog.show();
-                    RegistrationVerifyTask rvt = new RegistrationVerifyTask();
-                    rvt.execute(mobileNumber);
+                    ForgotPasswordTask task = new ForgotPasswordTask();
+                    task.execute(mobileNumber);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class ForgotPassword extends AppCompatActivity {
         return matcher.find();
     }
 
-    public class RegistrationVerifyTask extends AsyncTask<String, Void, String> {
+    public class ForgotPasswordTask extends AsyncTask<String, Void, String> {
         String mymobile;
 
         @Override

@@ -103,7 +103,6 @@ public class IncomingSms extends BroadcastReceiver {
                             editor.putString("utype", j2.get("p7").toString()).apply();
                             editor.putString("homeaddress", j2.get("p8").toString()).apply();
                             editor.putString("autologin", "true").apply();
-                            String strManufac = settings.getString("lastactivity", "Login").toString();
                         }
                     }
                 } catch (JSONException js) {

@@ -41,11 +41,11 @@ public class MenuBookingHistory extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String par1 = settings.getString("mobile", "");
         String par2 = settings.getString("password", "");
-        FetchMenuHistory date1 = new FetchMenuHistory();
+        FetchMenuHistory task = new FetchMenuHistory();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1, par2);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1, par2);
         } else {
-            date1.execute(par1, par2);
+            task.execute(par1, par2);
         }
     }
 

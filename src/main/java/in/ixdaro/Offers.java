@@ -42,11 +42,11 @@ public class Offers extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String branch = settings.getString("branchid","");
 
-        FetchOfferforHome date1=new FetchOfferforHome();
+        FetchOfferforHome task=new FetchOfferforHome();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,branch);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,branch);
         else
-            date1.execute(branch);
+            task.execute(branch);
 
         list=(ListView)findViewById(R.id.listViewOffer);
         listviewadapter=new AdapterForOffer(this,R.layout.offer_sub_layout,offerlist1,offerlist2);

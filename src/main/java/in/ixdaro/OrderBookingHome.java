@@ -48,11 +48,11 @@ public class OrderBookingHome extends AppCompatActivity{
         pDialog = new ProgressDialog(OrderBookingHome.this);
         pDialog.setMessage("Loading...");
         pDialog.show();
-        FetchCategoryforHome date1=new FetchCategoryforHome();
+        FetchCategoryforHome task=new FetchCategoryforHome();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"1");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"1");
         else
-            date1.execute("1");
+            task.execute("1");
 
         ListView list=(ListView)findViewById(R.id.listViewCategory);
         listviewadapter=new AdapterForCategory(this,R.layout.category_sub_layout,catelist1,catelist2);
@@ -62,9 +62,9 @@ public class OrderBookingHome extends AppCompatActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String Category = catelist1.get(position).getCid();
+                String category = catelist1.get(position).getCid();
                 Intent intenttogo=new Intent(getApplicationContext(),ItemList.class);
-                intenttogo.putExtra("category",Category);
+                intenttogo.putExtra("category",category);
                 startActivity(intenttogo);
 
             }

@@ -77,7 +77,7 @@ public class Profile extends AppCompatActivity {
                 pDialog2.setMessage("Loading...");
                 pDialog2.show();
 
-                new RegistrationVerifyTask().execute(mobile,name,email,city,homeaddress);
+                new UpdateProfileTask().execute(mobile,name,email,city,homeaddress);
             }
         });
 
@@ -152,7 +152,7 @@ public class Profile extends AppCompatActivity {
         }
     }
 
-    public class RegistrationVerifyTask extends AsyncTask<String,Void,String> {
+    public class UpdateProfileTask extends AsyncTask<String,Void,String> {
         // each task dismisses the dialog shown for it, not the one a later tap shows
         ProgressDialog pDialog2 = Profile.this.pDialog2;
         protected void onPostExecute(String json)

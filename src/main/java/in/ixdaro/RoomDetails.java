@@ -102,11 +102,11 @@ public class RoomDetails extends AppCompatActivity
                     startActivity(intenttogo);
                 }
                 else {
-                    ConformTableBooking date = new ConformTableBooking();
+                    ConformRoomBooking task = new ConformRoomBooking();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        date.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par7, par8, par1, par33, par10, branchid);
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par7, par8, par1, par33, par10, branchid);
                     } else {
-                        date.execute(par7, par8, par1, par33, par10, branchid);
+                        task.execute(par7, par8, par1, par33, par10, branchid);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class RoomDetails extends AppCompatActivity
         }
     }
 
-    public class ConformTableBooking extends AsyncTask<String, Void, String> {
+    public class ConformRoomBooking extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPostExecute(String json){

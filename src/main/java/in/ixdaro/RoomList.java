@@ -49,11 +49,11 @@ public class RoomList extends AppCompatActivity {
         par1=myarray[2]+"-"+myarray[1]+"-"+myarray[0];
         String par5=settings.getString("roomtimeindex","");
         String branchid=settings.getString("branchid","");
-        FetchListTable date = new FetchListTable();
+        FetchRoomList task = new FetchRoomList();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1,par5,branchid);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1,par5,branchid);
         } else {
-            date.execute(par1, par5,branchid);
+            task.execute(par1, par5,branchid);
         }
 
         list = (ListView) findViewById(R.id.lvtableList);
@@ -74,7 +74,7 @@ public class RoomList extends AppCompatActivity {
             }
         });
     }
-    public class FetchListTable extends AsyncTask<String, Void, String> {
+    public class FetchRoomList extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPostExecute(String json){

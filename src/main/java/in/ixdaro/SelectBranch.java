@@ -39,11 +39,11 @@ public class SelectBranch extends AppCompatActivity {
         SharedPreferences settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         branchlist1=new ArrayList<Branch>();
         branchlist2=new ArrayList<Branch>();
-        FetchBranch date=new FetchBranch();
+        FetchBranch task=new FetchBranch();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            date.execute("");
+            task.execute("");
         }
 
         list=(ListView)findViewById(R.id.listViewBranch);

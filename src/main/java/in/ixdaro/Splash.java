@@ -79,7 +79,7 @@ public class Splash extends AppCompatActivity {
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Loading...");
                 pDialog.show();
-                RegistrationVerifyTask task = new RegistrationVerifyTask();
+                LoginVerifyTask task = new LoginVerifyTask();
                 task.execute(mobile, password);
             } else {
                 SharedPreferences.Editor editor = settings.edit();
@@ -116,7 +116,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    public class RegistrationVerifyTask extends AsyncTask<String, Void, String> {
+    public class LoginVerifyTask extends AsyncTask<String, Void, String> {
         String name, email;
         String mobile, password;
 

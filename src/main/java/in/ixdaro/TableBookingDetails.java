@@ -87,11 +87,11 @@ public class TableBookingDetails extends AppCompatActivity {
             }
         });
         imageType = "table";
-        FetchTableImages table = new FetchTableImages();
+        FetchTableImages task = new FetchTableImages();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            table.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tableId, imageType, branchid);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tableId, imageType, branchid);
         else
-            table.execute(tableId, imageType, branchid);
+            task.execute(tableId, imageType, branchid);
     }
 
     public class ConformTableBooking extends AsyncTask<String, Void, String> {

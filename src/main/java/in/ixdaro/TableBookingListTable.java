@@ -54,11 +54,11 @@ public class TableBookingListTable extends AppCompatActivity {
         String branchid=settings.getString("branchid","");
 
 
-        FetchListTable date1 = new FetchListTable();
+        FetchListTable task = new FetchListTable();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            date1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1,par5,par3,par4,branchid);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, par1,par5,par3,par4,branchid);
         } else {
-            date1.execute(par1,par5,par3,par4,branchid);
+            task.execute(par1,par5,par3,par4,branchid);
         }
 
 
