@@ -38,8 +38,8 @@ public class AdapterForBranch extends ArrayAdapter<Branch> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.branch_sub_layout, null);
-            holder.bname = (TextView) convertView.findViewById(R.id.bname);
-            holder.bdetail = (TextView) convertView.findViewById(R.id.bdetail);
+            holder.bname = convertView.findViewById(R.id.bname);
+            holder.bdetail = convertView.findViewById(R.id.bdetail);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -38,12 +38,12 @@ public class AdapterForCart extends ArrayAdapter<CartCount> {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final ViewHolder holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.item_sub_layout, null);
-        holder.iname = (TextView) convertView.findViewById(R.id.itemtitle);
-        holder.iprice = (TextView) convertView.findViewById(R.id.itemprice);
-        holder.iimage = (ImageView) convertView.findViewById(R.id.imgitem);
-        holder.plus = (ImageView) convertView.findViewById(R.id.plus);
-        holder.minus = (ImageView) convertView.findViewById(R.id.minus);
-        holder.itemcount = (TextView) convertView.findViewById(R.id.itemcount);
+        holder.iname = convertView.findViewById(R.id.itemtitle);
+        holder.iprice = convertView.findViewById(R.id.itemprice);
+        holder.iimage = convertView.findViewById(R.id.imgitem);
+        holder.plus = convertView.findViewById(R.id.plus);
+        holder.minus = convertView.findViewById(R.id.minus);
+        holder.itemcount = convertView.findViewById(R.id.itemcount);
         convertView.setTag(holder);
         // a cart row has no course or veg mark to show
         convertView.findViewById(R.id.itemcourse).setVisibility(View.GONE);

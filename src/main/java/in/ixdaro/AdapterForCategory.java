@@ -40,8 +40,8 @@ public class AdapterForCategory extends ArrayAdapter<Category> {
         {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.category_sub_layout, null);
-            holder.cname = (TextView) convertView.findViewById(R.id.cname);
-            holder.cimage = (ImageView) convertView.findViewById(R.id.cimage);
+            holder.cname = convertView.findViewById(R.id.cname);
+            holder.cimage = convertView.findViewById(R.id.cimage);
             convertView.setTag(holder);
         }
         else

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,18 +49,18 @@ public class AdapterForItem extends ArrayAdapter<Item> {
     public View getView(final int position, View convertView, final ViewGroup parent) {
             final ViewHolder holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_sub_layout, null);
-            holder.iname = (TextView) convertView.findViewById(R.id.itemtitle);
-            holder.icourse=(TextView) convertView.findViewById(R.id.itemcourse);
+            holder.iname = convertView.findViewById(R.id.itemtitle);
+            holder.icourse=convertView.findViewById(R.id.itemcourse);
 
 
-            holder.iprice = (TextView) convertView.findViewById(R.id.itemprice);
-            holder.iimage =  (ImageView) convertView.findViewById(R.id.imgitem);
-            holder.ivegnonveg=(ImageView) convertView.findViewById(R.id.itemlabel);
-            holder.plus = (ImageView) convertView.findViewById(R.id.plus);
-            holder.minus = (ImageView) convertView.findViewById(R.id.minus);
-            holder.remarks = (ImageView) convertView.findViewById(R.id.remarks);
-            holder.itemcount = (TextView) convertView.findViewById(R.id.itemcount);
-            holder.idesc = (TextView) convertView.findViewById(R.id.itemdescription);
+            holder.iprice = convertView.findViewById(R.id.itemprice);
+            holder.iimage =  convertView.findViewById(R.id.imgitem);
+            holder.ivegnonveg=convertView.findViewById(R.id.itemlabel);
+            holder.plus = convertView.findViewById(R.id.plus);
+            holder.minus = convertView.findViewById(R.id.minus);
+            holder.remarks = convertView.findViewById(R.id.remarks);
+            holder.itemcount = convertView.findViewById(R.id.itemcount);
+            holder.idesc = convertView.findViewById(R.id.itemdescription);
             convertView.setTag(holder);
 
         holder.iname.setText(items.get(position).getIname());
@@ -74,7 +73,7 @@ public class AdapterForItem extends ArrayAdapter<Item> {
         // An empty course hides the course label.
         if(items.get(position).getIcourse().length()==0)
         {
-            TextView txtcourse = (TextView)convertView.findViewById(R.id.itemcourse);
+            TextView txtcourse = convertView.findViewById(R.id.itemcourse);
             txtcourse.setVisibility(View.GONE);
         }
         final  String iid = items.get(position).getIid();
@@ -86,14 +85,14 @@ public class AdapterForItem extends ArrayAdapter<Item> {
         // label.
         if(holder.idesc.getText().toString().length()>=4)
         {
-            TextView txtdescription = (TextView)convertView.findViewById(R.id.itemdescription);
+            TextView txtdescription = convertView.findViewById(R.id.itemdescription);
             txtdescription.setVisibility(View.VISIBLE);
-            TextView txtcourse = (TextView)convertView.findViewById(R.id.itemcourse);
+            TextView txtcourse = convertView.findViewById(R.id.itemcourse);
             txtcourse.setVisibility(View.GONE);
 
         }
 
-        TextView iddesc= (TextView) convertView.findViewById(R.id.itemdescription);
+        TextView iddesc= convertView.findViewById(R.id.itemdescription);
 
         iddesc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,10 +102,10 @@ public class AdapterForItem extends ArrayAdapter<Item> {
                 dialog.setTitle("Title...");
 
 
-                TextView text = (TextView) dialog.findViewById(R.id.itemdesc);
+                TextView text = dialog.findViewById(R.id.itemdesc);
                 text.setText(holder.idesc.getText().toString());
 
-                ((Button) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -307,9 +306,9 @@ public class AdapterForItem extends ArrayAdapter<Item> {
         dialog.setTitle("Title...");
 
 
-        TextView view = (TextView) dialog.findViewById(R.id.itemdesc);
+        TextView view = dialog.findViewById(R.id.itemdesc);
 
-        ((Button) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

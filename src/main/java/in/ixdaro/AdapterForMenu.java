@@ -45,10 +45,10 @@ public class AdapterForMenu extends ArrayAdapter<Menu> {
         {
             holder = new AdapterForMenu.ViewHolder();
             convertView = inflater.inflate(R.layout.menu_sub_layout, null);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.type = (TextView) convertView.findViewById(R.id.type);
-            holder.description=  (TextView) convertView.findViewById(R.id.description);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.type = convertView.findViewById(R.id.type);
+            holder.description=  convertView.findViewById(R.id.description);
+            holder.price = convertView.findViewById(R.id.price);
             convertView.setTag(holder);
         }
         else
@@ -60,7 +60,7 @@ public class AdapterForMenu extends ArrayAdapter<Menu> {
         holder.price.setText((items.get(position).getMinprice())+" - "+(items.get(position).getMaxprice()));
         holder.type.setText((items.get(position).getMtype()));
         holder.description.setText((items.get(position).getMdescription()));
-        TextView txtpdf = (TextView)convertView.findViewById(R.id.menupdf);
+        TextView txtpdf = convertView.findViewById(R.id.menupdf);
         // Open the menu PDF in an external viewer
         txtpdf.setOnClickListener(new View.OnClickListener() {
             @Override

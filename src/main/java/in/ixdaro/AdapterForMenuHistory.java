@@ -69,12 +69,12 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.menu_history_sub_layout, null);
-            holder.bsno = (TextView) convertView.findViewById(R.id.tvBsno);
-            holder.btitle = (TextView) convertView.findViewById(R.id.tvBNo);
-            holder.btype = (TextView) convertView.findViewById(R.id.tvBType);
-            holder.bdate = (TextView) convertView.findViewById(R.id.tvBDate);
-            holder.btime = (TextView) convertView.findViewById(R.id.tvBtime);
-            holder.bstatus = (TextView) convertView.findViewById(R.id.tvMenuStatus);
+            holder.bsno = convertView.findViewById(R.id.tvBsno);
+            holder.btitle = convertView.findViewById(R.id.tvBNo);
+            holder.btype = convertView.findViewById(R.id.tvBType);
+            holder.bdate = convertView.findViewById(R.id.tvBDate);
+            holder.btime = convertView.findViewById(R.id.tvBtime);
+            holder.bstatus = convertView.findViewById(R.id.tvMenuStatus);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -89,29 +89,29 @@ public class AdapterForMenuHistory extends ArrayAdapter<MenuHistory> {
 
         if (displayedItems.get(position).getBstatus().equals("New")) {
 
-            ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setBackgroundColor(Color.BLUE);
+            convertView.findViewById(R.id.tvMenuStatus).setBackgroundColor(Color.BLUE);
 
         } else if (displayedItems.get(position).getBstatus().equals("Confirmed")) {
 
-            ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setBackgroundColor(Color.GREEN);
+            convertView.findViewById(R.id.tvMenuStatus).setBackgroundColor(Color.GREEN);
 
         } else if (displayedItems.get(position).getBstatus().equals("Cancelled by Admin")) {
 
-            ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setBackgroundColor(Color.MAGENTA);
+            convertView.findViewById(R.id.tvMenuStatus).setBackgroundColor(Color.MAGENTA);
 
         } else if (displayedItems.get(position).getBstatus().equals("Cancelled by User")) {
 
-            ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvMenuStatus).setBackgroundColor(Color.RED);
 
         } else {
 
-            ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvMenuStatus).setBackgroundColor(Color.RED);
 
         }
 
 
 
-        ((TextView) convertView.findViewById(R.id.tvMenuStatus)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.tvMenuStatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -40,7 +40,7 @@ public class AdapterForNotification extends ArrayAdapter<Notification> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.notification_sub_layout, null);
-            holder.title = (TextView) convertView.findViewById(R.id.ntitle);
+            holder.title = convertView.findViewById(R.id.ntitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,12 +54,12 @@ public class AdapterForOffer extends ArrayAdapter<Offer> {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.offer_sub_layout, null);
 
-            holder.iname = (TextView) convertView.findViewById(R.id.itemtitle);
-            holder.icourse = (TextView) convertView.findViewById(R.id.itemcourse);
-            holder.iprice = (TextView) convertView.findViewById(R.id.itemprice);
-            holder.inewprice = (TextView) convertView.findViewById(R.id.itemnewprice);
-            holder.iimage = (ImageView) convertView.findViewById(R.id.imgitem);
-            holder.ivegnonveg = (ImageView) convertView.findViewById(R.id.itemlabel);
+            holder.iname = convertView.findViewById(R.id.itemtitle);
+            holder.icourse = convertView.findViewById(R.id.itemcourse);
+            holder.iprice = convertView.findViewById(R.id.itemprice);
+            holder.inewprice = convertView.findViewById(R.id.itemnewprice);
+            holder.iimage = convertView.findViewById(R.id.imgitem);
+            holder.ivegnonveg = convertView.findViewById(R.id.itemlabel);
 
             convertView.setTag(holder);
         } else {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,16 +61,16 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
 
             convertView = inflater.inflate(R.layout.cart_history_sub_layout,null);
 
-            holder.osno = (TextView) convertView.findViewById(R.id.tvOrderId);
-            holder.odate = (TextView) convertView.findViewById(R.id.tvOrderDate);
-            holder.oqty = (TextView) convertView.findViewById(R.id.tvOrderQty);
-            holder.oamt = (TextView) convertView.findViewById(R.id.tvOrderAmount);
-            holder.omode = (TextView) convertView.findViewById(R.id.tvPayMode);
-            holder.ostatus = (TextView) convertView.findViewById(R.id.tvOrderStatus);
-            holder.dtime = (TextView) convertView.findViewById(R.id.tvDtime);
-            holder.dcharge = (TextView) convertView.findViewById(R.id.tvDcharges);
-            holder.dbname = (TextView) convertView.findViewById(R.id.tvDbname);
-            holder.dbnumber = (TextView) convertView.findViewById(R.id.tvDbnumber);
+            holder.osno = convertView.findViewById(R.id.tvOrderId);
+            holder.odate = convertView.findViewById(R.id.tvOrderDate);
+            holder.oqty = convertView.findViewById(R.id.tvOrderQty);
+            holder.oamt = convertView.findViewById(R.id.tvOrderAmount);
+            holder.omode = convertView.findViewById(R.id.tvPayMode);
+            holder.ostatus = convertView.findViewById(R.id.tvOrderStatus);
+            holder.dtime = convertView.findViewById(R.id.tvDtime);
+            holder.dcharge = convertView.findViewById(R.id.tvDcharges);
+            holder.dbname = convertView.findViewById(R.id.tvDbname);
+            holder.dbnumber = convertView.findViewById(R.id.tvDbnumber);
 
 			convertView.setTag(holder);
 		} else {
@@ -84,45 +83,45 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
 
         if(Integer.parseInt(displayedItems.get(position).getDtime()) > 0)
         {
-            ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.VISIBLE);
-            ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.lblDapxtime).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvDtime).setVisibility(View.VISIBLE);
             holder.dtime.setText("Approx "+displayedItems.get(position).getDtime()+" Minutes");
         }
         else
         {
-            ((TextView) convertView.findViewById(R.id.lblDapxtime)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.tvDtime)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.lblDapxtime).setVisibility(View.GONE);
+            convertView.findViewById(R.id.tvDtime).setVisibility(View.GONE);
         }
         if(Integer.parseInt(displayedItems.get(position).getDcharge()) > 0)
         {
-            ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.VISIBLE);
-            ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.lbDcharges).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvDcharges).setVisibility(View.VISIBLE);
             holder.dcharge.setText(displayedItems.get(position).getDcharge()+" Rs. Extra.");
         }
         else
         {
-            ((TextView) convertView.findViewById(R.id.lbDcharges)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.tvDcharges)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.lbDcharges).setVisibility(View.GONE);
+            convertView.findViewById(R.id.tvDcharges).setVisibility(View.GONE);
         }
         if(displayedItems.get(position).getDbname().length() > 0)
         {
-            ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.VISIBLE);
-            ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvDbname).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.boyname).setVisibility(View.VISIBLE);
             holder.dbname.setText(displayedItems.get(position).getDbname());
        }
         else
         {
-            ((TextView) convertView.findViewById(R.id.tvDbname)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.boyname)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.tvDbname).setVisibility(View.GONE);
+            convertView.findViewById(R.id.boyname).setVisibility(View.GONE);
         }
         if(displayedItems.get(position).getDbnumber().length() > 0)
         {
-            ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvDbcall).setVisibility(View.VISIBLE);
            holder.dbnumber.setText(displayedItems.get(position).getDbnumber());
        }
         else
         {
-            ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.tvDbcall).setVisibility(View.GONE);
             holder.dbnumber.setText("");
         }
         if(displayedItems.get(position).getOmode().equals("OP"))
@@ -137,31 +136,31 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
 
         if(displayedItems.get(position).getOstatus().equals("New Order"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.DKGRAY);
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setEnabled(true);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.DKGRAY);
+            convertView.findViewById(R.id.tvOrderStatus).setEnabled(true);
         }
         else if(displayedItems.get(position).getOstatus().equals("Order In Delivery"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.BLUE);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.BLUE);
         }
         else if(displayedItems.get(position).getOstatus().equals("Order In Process"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.CYAN);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.CYAN);
         }
         else if(displayedItems.get(position).getOstatus().equals("Delivered"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.GREEN);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.GREEN);
         }
         else if(displayedItems.get(position).getOstatus().equals("Cancelled By Admin"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.MAGENTA);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.MAGENTA);
         }
         else if(displayedItems.get(position).getOstatus().equals("Cancelled By User"))
         {
-            ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvOrderStatus).setBackgroundColor(Color.RED);
         }
         final String mono = displayedItems.get(position).getDbnumber();
-        ((ImageButton)convertView.findViewById(R.id.tvDbcall)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.tvDbcall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mono));
@@ -169,7 +168,7 @@ public class AdapterForOrderHistory extends ArrayAdapter<History> {
                 context.startActivity(intent);
             }
         });
-        ((TextView) convertView.findViewById(R.id.tvOrderStatus)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.tvOrderStatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(displayedItems.get(position).getOstatus().equals("New Order"))

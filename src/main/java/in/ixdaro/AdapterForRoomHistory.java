@@ -59,12 +59,12 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
 
             convertView = inflater.inflate(R.layout.room_history_sub_layout,null);
 
-            holder.rsno = (TextView) convertView.findViewById(R.id.tvRsno);
-            holder.rno = (TextView) convertView.findViewById(R.id.tvRNo);
-            holder.rtype = (TextView) convertView.findViewById(R.id.tvRType);
-            holder.rdate = (TextView) convertView.findViewById(R.id.tvRDate);
-            holder.rtime = (TextView) convertView.findViewById(R.id.tvRTime);
-            holder.rstatus = (TextView) convertView.findViewById(R.id.tvRStatus);
+            holder.rsno = convertView.findViewById(R.id.tvRsno);
+            holder.rno = convertView.findViewById(R.id.tvRNo);
+            holder.rtype = convertView.findViewById(R.id.tvRType);
+            holder.rdate = convertView.findViewById(R.id.tvRDate);
+            holder.rtime = convertView.findViewById(R.id.tvRTime);
+            holder.rstatus = convertView.findViewById(R.id.tvRStatus);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -78,25 +78,25 @@ public class AdapterForRoomHistory extends ArrayAdapter<RoomHistory> {
 
         if(displayedItems.get(position).getRstatus().equals("New"))
         {
-            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.BLUE);
+            convertView.findViewById(R.id.tvRStatus).setBackgroundColor(Color.BLUE);
         }
         else if(displayedItems.get(position).getRstatus().equals("Confirmed"))
         {
-            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.GREEN);
+            convertView.findViewById(R.id.tvRStatus).setBackgroundColor(Color.GREEN);
         }
         else if(displayedItems.get(position).getRstatus().equals("Cancelled by Admin"))
         {
-            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.MAGENTA);
+            convertView.findViewById(R.id.tvRStatus).setBackgroundColor(Color.MAGENTA);
         }
         else if(displayedItems.get(position).getRstatus().equals("Cancelled by User"))
         {
-            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvRStatus).setBackgroundColor(Color.RED);
         }
         else
         {
-            ((TextView) convertView.findViewById(R.id.tvRStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvRStatus).setBackgroundColor(Color.RED);
         }
-        ((TextView) convertView.findViewById(R.id.tvRStatus)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.tvRStatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(displayedItems.get(position).getRstatus().equals("New"))

@@ -63,12 +63,12 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.table_history_sub_layout, null);
-            holder.tsno = (TextView) convertView.findViewById(R.id.tvtsno);
-            holder.tno = (TextView) convertView.findViewById(R.id.tvTableNo);
-            holder.ttype = (TextView) convertView.findViewById(R.id.tvTableType);
-            holder.bdate = (TextView) convertView.findViewById(R.id.tvTbookDate);
-            holder.btime = (TextView) convertView.findViewById(R.id.tvTbookTime);
-            holder.tstatus = (TextView) convertView.findViewById(R.id.tvTableStatus);
+            holder.tsno = convertView.findViewById(R.id.tvtsno);
+            holder.tno = convertView.findViewById(R.id.tvTableNo);
+            holder.ttype = convertView.findViewById(R.id.tvTableType);
+            holder.bdate = convertView.findViewById(R.id.tvTbookDate);
+            holder.btime = convertView.findViewById(R.id.tvTbookTime);
+            holder.tstatus = convertView.findViewById(R.id.tvTableStatus);
 
 
             convertView.setTag(holder);
@@ -88,22 +88,22 @@ public class AdapterForTableHistory extends ArrayAdapter<TableHistory> {
 
 
         if(displayedItems.get(position).getTstatus().equals("New")){
-            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.BLUE);
+            convertView.findViewById(R.id.tvTableStatus).setBackgroundColor(Color.BLUE);
         }else if(displayedItems.get(position).getTstatus().equals("Confirmed")){
-            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.GREEN);
+            convertView.findViewById(R.id.tvTableStatus).setBackgroundColor(Color.GREEN);
         }else if(displayedItems.get(position).getTstatus().equals("Cancelled by Admin")){
-            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.MAGENTA);
+            convertView.findViewById(R.id.tvTableStatus).setBackgroundColor(Color.MAGENTA);
         }
         else if(displayedItems.get(position).getTstatus().equals("Cancelled by User")){
-            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvTableStatus).setBackgroundColor(Color.RED);
         }
         else{
-            ((TextView) convertView.findViewById(R.id.tvTableStatus)).setBackgroundColor(Color.RED);
+            convertView.findViewById(R.id.tvTableStatus).setBackgroundColor(Color.RED);
         }
 
 
 
-        ((TextView) convertView.findViewById(R.id.tvTableStatus)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.tvTableStatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -40,10 +40,10 @@ public class AdapterForTableList extends ArrayAdapter<TableList> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.table_list_sub_layout, null);
-            holder.tid = (TextView) convertView.findViewById(R.id.tblid);
-            holder.tno = (TextView) convertView.findViewById(R.id.tblno);
-            holder.ttype = (TextView) convertView.findViewById(R.id.tbltype);
-            holder.tdesc = (TextView) convertView.findViewById(R.id.tbldesc);
+            holder.tid = convertView.findViewById(R.id.tblid);
+            holder.tno = convertView.findViewById(R.id.tblno);
+            holder.ttype = convertView.findViewById(R.id.tbltype);
+            holder.tdesc = convertView.findViewById(R.id.tbldesc);
 
 
             convertView.setTag(holder);

@@ -42,11 +42,11 @@ public class AdapterforBanquet extends ArrayAdapter<Banquet> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.banquet_sub_layout, null);
-            holder.bnumber = (TextView) convertView.findViewById(R.id.bnumber);
-            holder.btype = (TextView) convertView.findViewById(R.id.btype);
-            holder.bdescription = (TextView) convertView.findViewById(R.id.bdecription);
-            holder.bhalfprice= (TextView) convertView.findViewById(R.id.bhalfprice);
-            holder.bfullprice = (TextView) convertView.findViewById(R.id.bfullprice);
+            holder.bnumber = convertView.findViewById(R.id.bnumber);
+            holder.btype = convertView.findViewById(R.id.btype);
+            holder.bdescription = convertView.findViewById(R.id.bdecription);
+            holder.bhalfprice= convertView.findViewById(R.id.bhalfprice);
+            holder.bfullprice = convertView.findViewById(R.id.bfullprice);
 
 
 

@@ -42,12 +42,12 @@ public class AdapterforRoom extends ArrayAdapter<Room> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.room_sub_layout, null);
-            holder.rnumber = (TextView) convertView.findViewById(R.id.rnumber);
-            holder.rsrno= (TextView) convertView.findViewById(R.id.tvtsno);
-            holder.rtype = (TextView) convertView.findViewById(R.id.rtype);
-            holder.rdescription = (TextView) convertView.findViewById(R.id.rdecription);
-            holder.rhalfprice= (TextView) convertView.findViewById(R.id.rhalfprice);
-            holder.rfullprice = (TextView) convertView.findViewById(R.id.rfullprice);
+            holder.rnumber = convertView.findViewById(R.id.rnumber);
+            holder.rsrno= convertView.findViewById(R.id.tvtsno);
+            holder.rtype = convertView.findViewById(R.id.rtype);
+            holder.rdescription = convertView.findViewById(R.id.rdecription);
+            holder.rhalfprice= convertView.findViewById(R.id.rhalfprice);
+            holder.rfullprice = convertView.findViewById(R.id.rfullprice);
 
 
 

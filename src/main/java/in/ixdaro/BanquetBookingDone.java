@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 
 public class BanquetBookingDone extends AppCompatActivity {
 
@@ -14,12 +13,12 @@ public class BanquetBookingDone extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banquet_booking_done);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((Button) findViewById(R.id.btnShopNow)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnShopNow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -39,10 +39,10 @@ public class BanquetDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banquet_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString("lastactivity", "banquet").apply();
         // reverse the order of the date parts for the server
@@ -64,7 +64,7 @@ public class BanquetDetails extends AppCompatActivity {
         ((TextView)findViewById(R.id.btime)).setText(par4);
         ((TextView)findViewById(R.id.btype)).setText(par5);
         ((TextView)findViewById(R.id.bdisc)).setText(par6);
-        Button submit=(Button)findViewById(R.id.submit);
+        Button submit=findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public class BanquetList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banquet_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -51,7 +51,7 @@ public class BanquetList extends AppCompatActivity {
         FetchBanquetList  task=new FetchBanquetList();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{par1, par5,branchid});
         else task.execute(new String[]{par1,par5,branchid});
-        list = (ListView) findViewById(R.id.lvtableList);
+        list = findViewById(R.id.lvtableList);
         listviewadapter = new AdapterforBanquet(BanquetList.this, R.layout.banquet_sub_layout, itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

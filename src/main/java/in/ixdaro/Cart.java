@@ -28,7 +28,7 @@ public class Cart extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class Cart extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else task.execute("");
             showTotals();
-            ListView list = (ListView) findViewById(R.id.listViewreviewcart);
+            ListView list = findViewById(R.id.listViewreviewcart);
             listviewadapter = new AdapterForCart(this,R.layout.item_sub_layout,itemlist1,itemlist2);
             list.setAdapter(listviewadapter);
         }

@@ -119,7 +119,7 @@ public class CartHistory extends AppCompatActivity {
         setContentView(R.layout.activity_cart_history);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -143,7 +143,7 @@ public class CartHistory extends AppCompatActivity {
         itemlist1 = new ArrayList<History>();
         itemlist2 = new ArrayList<History>();
 
-        list = (ListView) findViewById(R.id.lvCartHistory);
+        list = findViewById(R.id.lvCartHistory);
         listviewadapter = new AdapterForOrderHistory(this, R.layout.cart_history_sub_layout, itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,7 +37,7 @@ public class CartHistoryDetail extends AppCompatActivity {
         setContentView(R.layout.activity_cart_history_detail);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -45,7 +45,7 @@ public class CartHistoryDetail extends AppCompatActivity {
         itemlist1 = new ArrayList<HistoryDetail>();
         itemlist2 = new ArrayList<HistoryDetail>();
 
-        list = (ListView) findViewById(R.id.lvcarthistorydetail);
+        list = findViewById(R.id.lvcarthistorydetail);
         listviewadapter = new AdapterForHistoryDetail(this, R.layout.history_detail_sub_layout, itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
 

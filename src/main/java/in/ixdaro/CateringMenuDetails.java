@@ -45,12 +45,12 @@ public class CateringMenuDetails extends AppCompatActivity  {
         setContentView(R.layout.activity_catering_menu_details);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
 
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString("lastactivity","cateringmenu").apply();
@@ -75,11 +75,11 @@ public class CateringMenuDetails extends AppCompatActivity  {
         final String par99=settings.getString("menubudget","");
 
 
-        TextView mtitle=(TextView)findViewById(R.id.mtitle);
-        TextView mdate=(TextView)findViewById(R.id.mdate);
-        TextView mtime=(TextView)findViewById(R.id.mtime);
-        TextView moccasion=(TextView)findViewById(R.id.moccasion);
-        TextView mdisc=(TextView)findViewById(R.id.mdisc);
+        TextView mtitle=findViewById(R.id.mtitle);
+        TextView mdate=findViewById(R.id.mdate);
+        TextView mtime=findViewById(R.id.mtime);
+        TextView moccasion=findViewById(R.id.moccasion);
+        TextView mdisc=findViewById(R.id.mdisc);
 
 
 
@@ -89,7 +89,7 @@ public class CateringMenuDetails extends AppCompatActivity  {
         moccasion.setText(par5);
         mdisc.setText(par6);
 
-        final Button submit=(Button)findViewById(R.id.submit);
+        final Button submit=findViewById(R.id.submit);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,11 +42,11 @@ public class CateringMenuHome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catering_menu_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        DateEdit = (EditText) findViewById(R.id.EdtDate);
+        DateEdit = findViewById(R.id.EdtDate);
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH);
@@ -60,7 +60,7 @@ public class CateringMenuHome extends AppCompatActivity {
         });
         itemlist1 = new ArrayList<Menu>();
         itemlist2 = new ArrayList<Menu>();
-        list = (ListView) findViewById(R.id.lvMenuList);
+        list = findViewById(R.id.lvMenuList);
         listviewadapter = new AdapterForMenu(this, R.layout.menu_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,11 +36,11 @@ public class ForgotPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        Button buttonSubmit = (Button) findViewById(R.id.submit);
+        Button buttonSubmit = findViewById(R.id.submit);
 
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,13 +49,13 @@ public class ItemList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         db = new DatabaseForCart(getApplicationContext());
-        LinearLayout cartshow = (LinearLayout) findViewById(R.id.showcart);
+        LinearLayout cartshow = findViewById(R.id.showcart);
         cartshow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class ItemList extends AppCompatActivity {
             }
         });
 
-        Button checkout = (Button) findViewById(R.id.checkout);
+        Button checkout = findViewById(R.id.checkout);
         checkout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class ItemList extends AppCompatActivity {
             task.execute(category,"1");
         }
         showTotals();
-        ListView list = (ListView) findViewById(R.id.listViewItem);
+        ListView list = findViewById(R.id.listViewItem);
         listviewadapter = new AdapterForItem(this, R.layout.item_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
     }

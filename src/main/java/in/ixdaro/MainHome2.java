@@ -14,7 +14,7 @@ public class MainHome2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_home2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         openOnClick(R.id.btnOrderFood, OrderBookingHome.class);
@@ -39,7 +39,7 @@ public class MainHome2 extends AppCompatActivity {
     }
 
     void openOnClick(int buttonId, final Class<?> screen) {
-        Button btn = (Button) findViewById(buttonId);
+        Button btn = findViewById(buttonId);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

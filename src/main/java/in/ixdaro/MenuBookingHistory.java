@@ -30,12 +30,12 @@ public class MenuBookingHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_booking_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         itemlist1 = new ArrayList<MenuHistory>();
         itemlist2 = new ArrayList<MenuHistory>();
-        list = (ListView) findViewById(R.id.lvMenuHistory);
+        list = findViewById(R.id.lvMenuHistory);
         listviewadapter = new AdapterForMenuHistory(this, R.layout.menu_history_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

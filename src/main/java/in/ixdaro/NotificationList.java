@@ -46,7 +46,7 @@ public class NotificationList extends AppCompatActivity {
         else
             task.execute();
 
-        ListView list=(ListView)findViewById(R.id.listView);
+        ListView list=findViewById(R.id.listView);
         listviewadapter=new AdapterForNotification(this,R.layout.notification_sub_layout,itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

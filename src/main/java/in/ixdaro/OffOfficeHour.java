@@ -13,7 +13,7 @@ public class OffOfficeHour extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_off_office_hour);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button btn=(Button)findViewById(R.id.btnShopNow);
+        Button btn=findViewById(R.id.btnShopNow);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

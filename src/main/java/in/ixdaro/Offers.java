@@ -32,7 +32,7 @@ public class Offers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,7 +48,7 @@ public class Offers extends AppCompatActivity {
         else
             task.execute(branch);
 
-        list=(ListView)findViewById(R.id.listViewOffer);
+        list=findViewById(R.id.listViewOffer);
         listviewadapter=new AdapterForOffer(this,R.layout.offer_sub_layout,offerlist1,offerlist2);
         list.setAdapter(listviewadapter);
     }

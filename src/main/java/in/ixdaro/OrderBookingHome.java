@@ -35,7 +35,7 @@ public class OrderBookingHome extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_booking_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class OrderBookingHome extends AppCompatActivity{
         else
             task.execute("1");
 
-        ListView list=(ListView)findViewById(R.id.listViewCategory);
+        ListView list=findViewById(R.id.listViewCategory);
         listviewadapter=new AdapterForCategory(this,R.layout.category_sub_layout,catelist1,catelist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

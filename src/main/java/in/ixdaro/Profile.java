@@ -35,7 +35,7 @@ public class Profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -59,7 +59,7 @@ public class Profile extends AppCompatActivity {
         new GetDataTask().execute(mobile,password);
 
 
-        Button submit=(Button)findViewById(R.id.submit);
+        Button submit=findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

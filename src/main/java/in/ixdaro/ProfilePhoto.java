@@ -73,15 +73,15 @@ public class ProfilePhoto extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_profile_photo);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Initializing views
-        buttonUpload = (Button) findViewById(R.id.buttonUpload);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        buttonUpload = findViewById(R.id.buttonUpload);
+        imageView = findViewById(R.id.imageView);
 
         imageView.setOnClickListener(this);
         buttonUpload.setOnClickListener(this);

@@ -13,10 +13,10 @@ public class RoomBookingDone extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_booking_done);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button next=(Button)findViewById(R.id.btnShopNow);
+        Button next=findViewById(R.id.btnShopNow);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

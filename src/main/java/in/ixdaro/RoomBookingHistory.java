@@ -33,13 +33,13 @@ public class RoomBookingHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_booking_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         itemlist1 = new ArrayList<>();
         itemlist2 = new ArrayList<>();
-        list = (ListView) findViewById(R.id.lvRoomHistory);
+        list = findViewById(R.id.lvRoomHistory);
         listviewadapter = new AdapterForRoomHistory(this, R.layout.room_history_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
 

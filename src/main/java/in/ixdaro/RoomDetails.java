@@ -45,14 +45,14 @@ public class RoomDetails extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString("lastactivity", "room").apply();
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
 
         // Reverse the order of the stored date parts for the server
         final String[] myarray = settings.getString("roomdate","").split("-");
@@ -69,14 +69,14 @@ public class RoomDetails extends AppCompatActivity
         final String branchid=settings.getString("branchid","");
 
 
-        final TextView tno=(TextView)findViewById(R.id.tableno);
-        final TextView date=(TextView)findViewById(R.id.bdate);
+        final TextView tno=findViewById(R.id.tableno);
+        final TextView date=findViewById(R.id.bdate);
         date.setText(par3);
-        final TextView time=(TextView)findViewById(R.id.btime);
+        final TextView time=findViewById(R.id.btime);
         time.setText(par4);
-        final TextView ttype=(TextView)findViewById(R.id.btype);
+        final TextView ttype=findViewById(R.id.btype);
         ttype.setText(par5);
-        TextView tdisc=(TextView)findViewById(R.id.bdisc);
+        TextView tdisc=findViewById(R.id.bdisc);
         tdisc.setText(par6);
         tno.setText(par2);
 
@@ -92,7 +92,7 @@ public class RoomDetails extends AppCompatActivity
             }
         });
 
-        Button conform=(Button)findViewById(R.id.submit);
+        Button conform=findViewById(R.id.submit);
         conform.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

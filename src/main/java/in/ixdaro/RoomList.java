@@ -37,7 +37,7 @@ public class RoomList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,7 +56,7 @@ public class RoomList extends AppCompatActivity {
             task.execute(par1, par5,branchid);
         }
 
-        list = (ListView) findViewById(R.id.lvtableList);
+        list = findViewById(R.id.lvtableList);
         listviewadapter = new AdapterforRoom(this, R.layout.room_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -33,7 +33,7 @@ public class SelectBranch extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_branch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -46,7 +46,7 @@ public class SelectBranch extends AppCompatActivity {
             task.execute("");
         }
 
-        list=(ListView)findViewById(R.id.listViewBranch);
+        list=findViewById(R.id.listViewBranch);
         listviewadapter=new AdapterForBranch(this,R.layout.branch_sub_layout,branchlist1,branchlist2);
         list.setAdapter(listviewadapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

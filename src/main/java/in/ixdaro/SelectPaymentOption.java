@@ -16,10 +16,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -70,7 +68,7 @@ public class SelectPaymentOption extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_payment_option);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -83,7 +81,7 @@ public class SelectPaymentOption extends AppCompatActivity {
         settings.edit().putString("lastactivity", "paymentoption").apply();
         db = new DatabaseForCart(getApplicationContext());
 
-        DateEdit = (EditText)findViewById(R.id.EdtDate11);
+        DateEdit = findViewById(R.id.EdtDate11);
         final Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH);
@@ -129,7 +127,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtTpay)).setText(settings.getString("totalpay", ""));
         }
         new FetchTerms().execute();
-        radioAddressGroup = (RadioGroup) findViewById(R.id.addressOption);
+        radioAddressGroup = findViewById(R.id.addressOption);
         radioAddressGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -151,13 +149,13 @@ public class SelectPaymentOption extends AppCompatActivity {
             }
         });
 
-        ((TextView)findViewById(R.id.btnAaddress)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnAaddress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int selectedId = radioAddressGroup.getCheckedRadioButtonId();
 
                 // find the radiobutton by returned id
-                radioAddressButton = (RadioButton) findViewById(selectedId);
+                radioAddressButton = findViewById(selectedId);
                 if(radioAddressButton.getText().toString().equals("Home Delivery")){
                     Intent intenttogo = new Intent( getApplicationContext(), Profile.class);
                     startActivity(intenttogo);
@@ -167,7 +165,7 @@ public class SelectPaymentOption extends AppCompatActivity {
 
             }
         });
-        ((Button)findViewById(R.id.btnContinue)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -214,7 +212,7 @@ public class SelectPaymentOption extends AppCompatActivity {
             }
         });
 
-        ((Button)findViewById(R.id.btcouponApply)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btcouponApply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager inputManager = (InputMethodManager)
@@ -275,7 +273,7 @@ public class SelectPaymentOption extends AppCompatActivity {
                         String result = j2.get("p1").toString();
                         if (result.equals("1")) {
 
-                            ((Button) findViewById( R.id.btnContinue )).setBackgroundColor( Color.RED);
+                            findViewById( R.id.btnContinue ).setBackgroundColor( Color.RED);
                             SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String par1 = settings.getString("mobile", "");
                             String par2 = settings.getString("password", "");
@@ -538,9 +536,9 @@ public class SelectPaymentOption extends AppCompatActivity {
 
                         if (result.equals("1")) {
 
-                            ((LinearLayout)findViewById(R.id.llcoupancode)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.llcoupancode).setVisibility(View.VISIBLE);
                         }else{
-                            ((LinearLayout)findViewById(R.id.llcoupancode)).setVisibility(View.GONE);
+                            findViewById(R.id.llcoupancode).setVisibility(View.GONE);
                         }
 
 

@@ -39,11 +39,11 @@ public class TableBookingDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_booking_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         final String tableId = settings.getString("tid", "");
         final String tableNo = settings.getString("tno", "");
         final String bookingDate = settings.getString("bdate", "");
@@ -59,17 +59,17 @@ public class TableBookingDetails extends AppCompatActivity {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("lastactivity", "tablebooking").apply();
         final String branchid = settings.getString("branchid", "");
-        TextView tno = (TextView) findViewById(R.id.tableno);
+        TextView tno = findViewById(R.id.tableno);
         tno.setText(tableNo);
-        TextView bdate = (TextView) findViewById(R.id.bdate);
+        TextView bdate = findViewById(R.id.bdate);
         bdate.setText(bookingDate);
-        TextView btime = (TextView) findViewById(R.id.btime);
+        TextView btime = findViewById(R.id.btime);
         btime.setText(bookingTime);
-        TextView badult = (TextView) findViewById(R.id.badult);
+        TextView badult = findViewById(R.id.badult);
         badult.setText(adults);
-        TextView bchild = (TextView) findViewById(R.id.bchild);
+        TextView bchild = findViewById(R.id.bchild);
         bchild.setText(children);
-        Button btn = (Button) findViewById(R.id.submit);
+        Button btn = findViewById(R.id.submit);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,10 +13,10 @@ public class TableBookingDone extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_booking_done);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button btn = (Button) findViewById(R.id.btnShopNow);
+        Button btn = findViewById(R.id.btnShopNow);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,13 +33,13 @@ public class TableBookingHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_booking_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         itemlist1 = new ArrayList<>();
         itemlist2 = new ArrayList<>();
-        list = (ListView) findViewById(R.id.lvTableHistory);
+        list = findViewById(R.id.lvTableHistory);
         listviewadapter = new AdapterForTableHistory(this, R.layout.table_history_sub_layout, itemlist1, itemlist2);
         list.setAdapter(listviewadapter);
 

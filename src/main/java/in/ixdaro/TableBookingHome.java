@@ -28,10 +28,10 @@ public class TableBookingHome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_booking_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        DateEdit = (EditText) findViewById(R.id.EdtDate);
+        DateEdit = findViewById(R.id.EdtDate);
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH);
@@ -43,7 +43,7 @@ public class TableBookingHome extends AppCompatActivity {
                 showTruitonDatePickerDialog(findViewById(R.id.imageviewfordob));
             }
         });
-        Button nob = (Button) findViewById(R.id.submit);
+        Button nob = findViewById(R.id.submit);
 
         nob.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class TableBookingListTable extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_booking_list_table);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,7 +62,7 @@ public class TableBookingListTable extends AppCompatActivity {
         }
 
 
-        list=(ListView) findViewById(R.id.lvtableList);
+        list=findViewById(R.id.lvtableList);
         listviewadapter=new AdapterForTableList(this,R.layout.table_list_sub_layout,itemlist1,itemlist2);
         list.setAdapter(listviewadapter);
 

@@ -37,7 +37,7 @@ public class UserProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,7 +49,7 @@ public class UserProfile extends AppCompatActivity {
         String par2 = settings.getString("password", "");
         profileimg = settings.getString("profileimg", "");
         uname = settings.getString("name", "");
-        TextView mno= (TextView) findViewById(R.id.mno);
+        TextView mno= findViewById(R.id.mno);
         mno.setText(par1);
         try {
             Picasso.with(getApplicationContext()).load("http://app-host.example/res/customerphoto/" + profileimg).error(R.mipmap.ic_launcher).into((ImageView) findViewById(R.id.urimg));
@@ -65,7 +65,7 @@ public class UserProfile extends AppCompatActivity {
         new GetDataTask().execute(par1, par2);
 
 
-        Button editeprofile = (Button) findViewById(R.id.editeprofile);
+        Button editeprofile = findViewById(R.id.editeprofile);
         editeprofile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -77,7 +77,7 @@ public class UserProfile extends AppCompatActivity {
             }
         });
 
-        LinearLayout proimag = (LinearLayout) findViewById(R.id.proimag);
+        LinearLayout proimag = findViewById(R.id.proimag);
         proimag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -114,13 +114,13 @@ public class UserProfile extends AppCompatActivity {
                             String modi = j2.get("p6").toString();
 
 
-                            TextView tUsername = (TextView) findViewById(R.id.fullname);
+                            TextView tUsername = findViewById(R.id.fullname);
                             tUsername.setText(name);
 
-                            TextView emailid = (TextView) findViewById(R.id.emailid);
+                            TextView emailid = findViewById(R.id.emailid);
                             emailid.setText(email);
 
-                            TextView homeaddresst = (TextView) findViewById(R.id.homeaddress);
+                            TextView homeaddresst = findViewById(R.id.homeaddress);
                             homeaddresst.setText(homeaddress);
 
                         } else {

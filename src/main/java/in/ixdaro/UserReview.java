@@ -42,7 +42,7 @@ public class UserReview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_review);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -52,7 +52,7 @@ public class UserReview extends AppCompatActivity {
         final String par4 =settings.getString("mobile", "abcd");
         String profileimg = settings.getString("profileimg", "");
         String uname = settings.getString("name", "Restaurant");
-        TextView urname=(TextView) findViewById(R.id.urname);
+        TextView urname=findViewById(R.id.urname);
         urname.setText(uname);
 
         try {
@@ -61,9 +61,9 @@ public class UserReview extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ratingBar = (RatingBar) findViewById(R.id.userRating);
+        ratingBar = findViewById(R.id.userRating);
 
-        final EditText ei= (EditText) findViewById(R.id.userreview);
+        final EditText ei= findViewById(R.id.userreview);
         par2 =ei.getText().toString() ;
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -93,7 +93,7 @@ public class UserReview extends AppCompatActivity {
                 }
             }
         });
-        Button submit=(Button)findViewById(R.id.submit);
+        Button submit=findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
