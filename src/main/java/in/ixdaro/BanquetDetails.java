@@ -129,7 +129,6 @@ public class BanquetDetails extends AppCompatActivity {
                             editor.remove("banqtype");
                             editor.remove("banqdesc");
                             editor.remove("banqtimeindex");
-                            editor.apply();
                             Intent intent = new Intent(getApplicationContext(), BanquetBookingDone.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

@@ -119,8 +119,14 @@ public class BookingTest {
         Activity details = pick(halls, BanquetDetails.class);
         assertEquals(no, text(details, R.id.tableno));
         Activity done = confirm(details, BanquetBookingDone.class);
+        done.onBackPressed(); // back to the hall list still on screen: the other hall opens with the same date and time and is booked
+        halls.performItemClick(row(halls, 1), 1, 1);
+        Activity other = open(next((Activity) halls.getContext()), BanquetDetails.class);
+        assertEquals(text(details, R.id.bdate) + " " + text(details, R.id.btime), text(other, R.id.bdate) + " " + text(other, R.id.btime));
+        done = confirm(other, BanquetBookingDone.class);
         done.findViewById(R.id.btnShopNow).performClick();
-        assertFalse(numbers(search(open(next(done), BanquetHome.class), R.id.spBanqBookTime, BanquetList.class), R.id.bnumber).contains(no));
+        List<String> offered = numbers(search(open(next(done), BanquetHome.class), R.id.spBanqBookTime, BanquetList.class), R.id.bnumber);
+        assertFalse(offered.contains(no) || offered.contains(text(row(halls, 1), R.id.bnumber)));
     }
 
     @Test
